@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URLEncoder;
@@ -198,7 +199,7 @@ public class APIRequest
 			entity = new StringEntity( str, HTTP.UTF_8 );
 			entity.setContentType( "text/xml" );
 		}
-		catch ( UnsupportedEncodingException e )
+		catch ( UnsupportedCharsetException e )
 		{
 			AndroidLog.printStackTrace( TAG, e );
 		}
@@ -214,7 +215,7 @@ public class APIRequest
 			regEntity = new StringEntity( str, HTTP.UTF_8 );
 			regEntity.setContentType( "application/x-www-form-urlencoded" );
 		}
-		catch ( UnsupportedEncodingException e )
+		catch ( UnsupportedCharsetException e )
 		{
 			AndroidLog.printStackTrace( TAG, e );
 		}

@@ -48,6 +48,7 @@ public class AdvertActivity extends Activity {
         header = new Header(rlHeader, this);
         header.setHeaderViews(0, getResources().getString(R.string.str_back), 8, null, getResources().getString(R.string.advert_header), 0);
         webViewBrowser = new WebView(this);
+        CookieSyncManager.createInstance(this);
         llMain = (LinearLayout) findViewById(R.id.llMain);
         // The "url" extra must be present, since contains() is called on it straight away.
         url = getIntent().getStringExtra("url");

@@ -205,7 +205,7 @@ public class OnSaleActivity extends Activity implements
 		this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// The sizes are pixels that give the spinner 48dp on ldpi through xxhdpi, for example 72px
 		// at hdpi's 1.5 scale. Other densities keep the layout's size.
-		if (metrics.densityDpi == DisplayMetrics.DENSITY_HDPI) {
+		if (metrics.densityDpi == DisplayMetrics.DENSITY_HIGH) {
 			RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(
 					72, 72);
 			layout.addRule(RelativeLayout.CENTER_IN_PARENT);

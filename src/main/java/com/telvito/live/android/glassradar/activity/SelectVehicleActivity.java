@@ -86,7 +86,7 @@ public class SelectVehicleActivity extends Activity {
 		// The list is replaced only when the extras carry a non-null list. Otherwise it stays
 		// empty, and no adapter or click listener is attached.
 		if (bundle != null
-				&& (ArrayList<VehicleBean>) bundle.getParcelableArrayList(AppConstants.KEYS.LIST_VEHICLE_BEAN) != null) {
+				&& bundle.getParcelableArrayList(AppConstants.KEYS.LIST_VEHICLE_BEAN) != null) {
 			listVehicleInfoBean = bundle.getParcelableArrayList(AppConstants.KEYS.LIST_VEHICLE_BEAN);
 		}
 

@@ -315,9 +315,7 @@ public class CallSummaryWebServices implements
 	
 										}
 	
-									} else if (address != null
-											&& !address.equalsIgnoreCase("")
-											&& currentLocation != null) {
+									} else if (currentLocation != null) {
 	
 										// If geocoder fails to calculate postcode
 										// from lat long
@@ -485,7 +483,7 @@ public class CallSummaryWebServices implements
 											} else {
 	
 												mBean.setUseGps("0");
-												mBean.setCustomPostCode(Preferences.getPostcode());
+												mBean.setCustomPostCode(mPostcode);
 	
 												if(Preferences.getScreenName().equalsIgnoreCase(AppConstants.SCREENS.VRM_SEARCH_SCREEN)) {
 													callGetOwnVehicleSpotPrice();
@@ -530,9 +528,7 @@ public class CallSummaryWebServices implements
 	
 										}
 	
-									} else if (address != null
-											&& !address.equalsIgnoreCase("")
-											&& currentLocation != null) {
+									} else if (currentLocation != null) {
 	
 										// If geocoder fails to calculate postcode
 										// from lat long
