@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.telvito.live.android.glassradar.beans.LoginResponseBean;
 import com.telvito.live.android.glassradar.utils.AppConstants;
+import com.telvito.live.android.glassradar.utils.Preferences;
+import com.telvito.live.android.glassradar.utils.Utils;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -37,6 +40,18 @@ public abstract class AppTestBase {
 	@Before
 	public void pointAtServer() {
 		AppConstants.initParams();
+	}
+
+	/** Stores what a successful sign-in of dealer1 today stores. */
+	public static void signIn() throws Exception {
+		LoginResponseBean user = new LoginResponseBean();
+		user.setValidField(true);
+		user.setUserNameField("dealer1");
+		user.setPasswordField("Password1");
+		Preferences.setUserDetail(user);
+		Preferences.setLoginStatus(true);
+		Preferences.setLoginRequsetStatus(false);
+		Preferences.setLoginDate(Utils.getCurrentDate());
 	}
 
 	/** Runs the main looper until the condition holds (background tasks included), at most 20 s. */
