@@ -123,9 +123,13 @@ public class LocationTest extends AppTestBase {
 	@Test
 	public void gpsFixIsGeocodedAndSaveStoresTheGpsPostcode() throws Exception {
 		signIn();
+		Preferences.setGpsType(false);
 		LocationScreenActivity location = openLocationFromSettings(
 				Robolectric.buildActivity(VRMSearchScreenActivity.class).setup().get());
 		EditText field = location.findViewById(R.id.edtPostcode);
+		assertTrue(field.isEnabled());
+		location.findViewById(R.id.btnGps).performClick();
+		pick(0);
 		assertEquals("Use GPS", ((TextView) location.findViewById(R.id.btnGps)).getText().toString());
 		assertFalse(field.isEnabled());
 
@@ -142,6 +146,7 @@ public class LocationTest extends AppTestBase {
 	public void typedPostcodeSavedWithALoadedSummaryRerunsTheSummaryWithIt() throws Exception {
 		VRMSummeryScreen summary = loadSummary();
 		LocationScreenActivity location = openLocationFromSettings(summary);
+		assertFalse(location.findViewById(R.id.edtPostcode).isEnabled());
 		location.findViewById(R.id.btnGps).performClick();
 		pick(1);
 		assertEquals("Use Postcode", ((TextView) location.findViewById(R.id.btnGps)).getText().toString());
