@@ -1,6 +1,7 @@
 package com.telvito.live.android.glassradar.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,8 @@ public class SummaryTest extends AppTestBase {
 		// adds GR-1004 (very high), GR-1005 (medium) for sale and GR-2003 (very high) sold
 		assertEquals("4116 3104", counts());
 		assertEquals("£11108", text(R.id.txtSpotPrice));
+		// the drag, finger left to right, is not taken for a swipe back
+		assertNull(shadowOf(summary).getNextStartedActivity());
 	}
 
 	@Test
