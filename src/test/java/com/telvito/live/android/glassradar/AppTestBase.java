@@ -6,8 +6,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.telvito.live.android.glassradar.activity.AdvertActivity;
+import com.telvito.live.android.glassradar.activity.HistoryScreenActivity;
+import com.telvito.live.android.glassradar.activity.OnSaleActivity;
+import com.telvito.live.android.glassradar.activity.OnSoldActivity;
+import com.telvito.live.android.glassradar.activity.PriceHistoryActivity;
+import com.telvito.live.android.glassradar.activity.SelectVehicleActivity;
+import com.telvito.live.android.glassradar.activity.SettingScreenActivity;
+import com.telvito.live.android.glassradar.activity.VRMSearchScreenActivity;
+import com.telvito.live.android.glassradar.activity.VRMSummeryScreen;
+import com.telvito.live.android.glassradar.activity.VehicleSearchTree;
+import com.telvito.live.android.glassradar.asynctask.LoginAsyncTask;
 import com.telvito.live.android.glassradar.beans.LoginResponseBean;
 import com.telvito.live.android.glassradar.utils.AppConstants;
+import com.telvito.live.android.glassradar.utils.Header;
+import com.telvito.live.android.glassradar.utils.LocationFinder;
 import com.telvito.live.android.glassradar.utils.Preferences;
 import com.telvito.live.android.glassradar.utils.Utils;
 
@@ -15,6 +28,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StandInServer;
@@ -37,9 +51,32 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Points the app at the server, and clears the app's statics as a new process has them. */
 	@Before
-	public void pointAtServer() {
+	public void pointAtServerAndResetStatics() throws Exception {
 		AppConstants.initParams();
+		AppConstants.webvwTitle = "";
+		Header.preActivity = null;
+		Utils.alert = null;
+		Utils.isMenuOpen = true;
+		VRMSearchScreenActivity.vrmSearchScreenActivity = null;
+		VRMSummeryScreen.vrmSummeryScreen = null;
+		VehicleSearchTree.vehicleSearchTree = null;
+		SelectVehicleActivity.selectVehicleActivity = null;
+		SettingScreenActivity.settingScreenActivity = null;
+		OnSaleActivity.onSaleActivity = null;
+		OnSoldActivity.onSoldActivity = null;
+		PriceHistoryActivity.priceHistoryActivity = null;
+		AdvertActivity.advertActivity = null;
+		HistoryScreenActivity.historyScreenActivity = null;
+		setStatic(LoginAsyncTask.class, "isLoginCall", false);
+		setStatic(LocationFinder.class, "locationManager", null);
+	}
+
+	private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
 	}
 
 	/** Stores what a successful sign-in of dealer1 today stores. */

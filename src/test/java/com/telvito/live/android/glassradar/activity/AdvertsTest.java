@@ -22,11 +22,8 @@ import com.telvito.live.android.glassradar.AppTestBase;
 import com.telvito.live.android.glassradar.R;
 import com.telvito.live.android.glassradar.adapter.OnSaleVehicleAdapter;
 import com.telvito.live.android.glassradar.beans.OnSaleVehicleBean;
-import com.telvito.live.android.glassradar.utils.Header;
 import com.telvito.live.android.glassradar.utils.Preferences;
-import com.telvito.live.android.glassradar.utils.Utils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,12 +35,6 @@ import java.util.List;
 
 public class AdvertsTest extends AppTestBase {
 
-	@Before
-	public void resetStatics() {
-		Header.preActivity = null;
-		Utils.isMenuOpen = true;
-		Utils.alert = null;
-	}
 
 	/** Signs in, values FG61 HJK on the registration screen and opens the list behind the summary's band. */
 	private static ActivityController<? extends Activity> openFromSummary(int band) throws Exception {

@@ -27,7 +27,6 @@ import com.telvito.live.android.glassradar.beans.HistoryBean;
 import com.telvito.live.android.glassradar.beans.VehicleBean;
 import com.telvito.live.android.glassradar.db.GlassDBHelper;
 import com.telvito.live.android.glassradar.utils.AppConstants;
-import com.telvito.live.android.glassradar.utils.Header;
 import com.telvito.live.android.glassradar.utils.Preferences;
 import com.telvito.live.android.glassradar.utils.Utils;
 
@@ -44,11 +43,7 @@ import java.util.List;
 public class HistoryTest extends AppTestBase {
 
 	@Before
-	public void resetStatics() throws Exception {
-		Header.preActivity = null;
-		Utils.alert = null;
-		Utils.isMenuOpen = true;
-		HistoryScreenActivity.historyScreenActivity = null;
+	public void signedInWithPostcode() throws Exception {
 		signIn();
 		Preferences.setPostcode("SW1A 1AA");
 	}

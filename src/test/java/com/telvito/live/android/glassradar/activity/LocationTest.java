@@ -19,10 +19,7 @@ import android.widget.TextView;
 import com.telvito.live.android.glassradar.AppTestBase;
 import com.telvito.live.android.glassradar.R;
 import com.telvito.live.android.glassradar.utils.AppConstants;
-import com.telvito.live.android.glassradar.utils.Header;
-import com.telvito.live.android.glassradar.utils.LocationFinder;
 import com.telvito.live.android.glassradar.utils.Preferences;
-import com.telvito.live.android.glassradar.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 public class LocationTest extends AppTestBase {
@@ -41,22 +37,6 @@ public class LocationTest extends AppTestBase {
 
 	@Before
 	public void reset() throws Exception {
-		Header.preActivity = null;
-		Utils.alert = null;
-		VRMSummeryScreen.vrmSummeryScreen = null;
-		VRMSearchScreenActivity.vrmSearchScreenActivity = null;
-		VehicleSearchTree.vehicleSearchTree = null;
-		SettingScreenActivity.settingScreenActivity = null;
-		SelectVehicleActivity.selectVehicleActivity = null;
-		OnSaleActivity.onSaleActivity = null;
-		OnSoldActivity.onSoldActivity = null;
-		PriceHistoryActivity.priceHistoryActivity = null;
-		AdvertActivity.advertActivity = null;
-		HistoryScreenActivity.historyScreenActivity = null;
-		// LocationFinder keeps the first application's manager in a static field.
-		Field manager = LocationFinder.class.getDeclaredField("locationManager");
-		manager.setAccessible(true);
-		manager.set(null, null);
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);

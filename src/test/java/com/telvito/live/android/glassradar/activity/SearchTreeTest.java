@@ -21,9 +21,7 @@ import com.telvito.live.android.glassradar.AppTestBase;
 import com.telvito.live.android.glassradar.R;
 import com.telvito.live.android.glassradar.beans.VehicleBean;
 import com.telvito.live.android.glassradar.utils.AppConstants;
-import com.telvito.live.android.glassradar.utils.Header;
 import com.telvito.live.android.glassradar.utils.Preferences;
-import com.telvito.live.android.glassradar.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,9 +40,6 @@ public class SearchTreeTest extends AppTestBase {
 
 	@Before
 	public void signedInWithPostcode() throws Exception {
-		Header.preActivity = null;
-		Utils.alert = null;
-		VRMSearchScreenActivity.vrmSearchScreenActivity = null;
 		signIn();
 		Preferences.setPostcode("SW1A 1AA");
 	}

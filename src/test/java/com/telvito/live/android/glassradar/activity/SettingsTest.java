@@ -23,11 +23,8 @@ import com.telvito.live.android.glassradar.AppTestBase;
 import com.telvito.live.android.glassradar.R;
 import com.telvito.live.android.glassradar.db.GlassDBHelper;
 import com.telvito.live.android.glassradar.utils.AppConstants;
-import com.telvito.live.android.glassradar.utils.Header;
 import com.telvito.live.android.glassradar.utils.Preferences;
-import com.telvito.live.android.glassradar.utils.Utils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,12 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SettingsTest extends AppTestBase {
 
-	@Before
-	public void reset() {
-		Header.preActivity = null;
-		Utils.alert = null;
-		AppConstants.webvwTitle = "";
-	}
 
 	private static SettingScreenActivity openSettings() throws Exception {
 		signIn();

@@ -20,19 +20,15 @@ import android.widget.TextView;
 
 import com.telvito.live.android.glassradar.AppTestBase;
 import com.telvito.live.android.glassradar.R;
-import com.telvito.live.android.glassradar.asynctask.LoginAsyncTask;
-import com.telvito.live.android.glassradar.utils.Header;
 import com.telvito.live.android.glassradar.utils.Preferences;
 import com.telvito.live.android.glassradar.utils.Utils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Collections;
@@ -42,14 +38,6 @@ public class SignInTest extends AppTestBase {
 
 	private final Context app = RuntimeEnvironment.getApplication();
 
-	@Before
-	public void resetStatics() throws Exception {
-		Header.preActivity = null;
-		Utils.alert = null;
-		Field call = LoginAsyncTask.class.getDeclaredField("isLoginCall");
-		call.setAccessible(true);
-		call.setBoolean(null, false);
-	}
 
 	private LoginActivity login(String user, String password) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -100,8 +88,7 @@ public class SignInTest extends AppTestBase {
 		String[][] cases = { { "", "Password1", "str_validUser" }, { "abc", "Password1", "str_userLength" },
 				{ "dealer1", "", "str_validPassword" } };
 		for (String[] c : cases) {
-			Utils.alert = null;
-			LoginActivity login = login(c[0], c[1]);
+				LoginActivity login = login(c[0], c[1]);
 			int id = app.getResources().getIdentifier(c[2], "string", app.getPackageName());
 			assertEquals(app.getString(id), alertText());
 			assertNull(shadowOf(login).getNextStartedActivity());

@@ -15,9 +15,7 @@ import android.widget.TextView;
 
 import com.telvito.live.android.glassradar.AppTestBase;
 import com.telvito.live.android.glassradar.R;
-import com.telvito.live.android.glassradar.utils.Header;
 import com.telvito.live.android.glassradar.utils.Preferences;
-import com.telvito.live.android.glassradar.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,9 +32,6 @@ public class SummaryTest extends AppTestBase {
 		signIn();
 		Preferences.setGpsType(false);
 		Preferences.setPostcode("SW1A 1AA");
-		Utils.alert = null;
-		Utils.isMenuOpen = true;
-		Header.preActivity = null;
 		VRMSearchScreenActivity search = Robolectric.buildActivity(VRMSearchScreenActivity.class, new Intent()).setup().get();
 		((EditText) search.findViewById(R.id.edtRegNumber)).setText("FG61 HJK");
 		((EditText) search.findViewById(R.id.edtMileage)).setText("30000");

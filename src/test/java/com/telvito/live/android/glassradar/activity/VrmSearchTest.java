@@ -22,9 +22,7 @@ import com.telvito.live.android.glassradar.beans.HistoryBean;
 import com.telvito.live.android.glassradar.beans.VehicleBean;
 import com.telvito.live.android.glassradar.db.GlassDBHelper;
 import com.telvito.live.android.glassradar.utils.AppConstants;
-import com.telvito.live.android.glassradar.utils.Header;
 import com.telvito.live.android.glassradar.utils.Preferences;
-import com.telvito.live.android.glassradar.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,9 +40,6 @@ public class VrmSearchTest extends AppTestBase {
 		signIn();
 		Preferences.setGpsType(false);
 		Preferences.setPostcode("SW1A 1AA");
-		Utils.alert = null;
-		Utils.isMenuOpen = true;
-		Header.preActivity = null;
 	}
 
 	/** Opens the VRM search screen as the splash screen does, fills it and presses "Find value". */
@@ -155,7 +150,6 @@ public class VrmSearchTest extends AppTestBase {
 
 		// From here on every web service answers 404, so a lookup would end in an error alert.
 		AppConstants.BASE_URL = AppConstants.BASE_URL.replace("GlassRadarService", "offline");
-		Utils.alert = null;
 		VRMSearchScreenActivity again = search("FG61 HJK", null);
 
 		Intent next = waitForNextStarted(again);

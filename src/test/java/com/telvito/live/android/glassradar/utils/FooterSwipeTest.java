@@ -36,9 +36,6 @@ public class FooterSwipeTest extends AppTestBase {
 		signIn();
 		Preferences.setGpsType(false);
 		Preferences.setPostcode("SW1A 1AA");
-		Utils.alert = null;
-		Utils.isMenuOpen = true;
-		Header.preActivity = null;
 	}
 
 	private static VRMSearchScreenActivity searchScreen() {
