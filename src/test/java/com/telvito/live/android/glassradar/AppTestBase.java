@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.telvito.live.android.glassradar.activity.AdvertActivity;
 import com.telvito.live.android.glassradar.activity.HistoryScreenActivity;
@@ -26,6 +28,7 @@ import com.telvito.live.android.glassradar.utils.Utils;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
@@ -89,6 +92,19 @@ public abstract class AppTestBase {
 		Preferences.setLoginStatus(true);
 		Preferences.setLoginRequsetStatus(false);
 		Preferences.setLoginDate(Utils.getCurrentDate());
+	}
+
+	/** Opens VRM search, types the registration and the mileage (null: "use average mileage") and presses Find value. */
+	public static VRMSearchScreenActivity valueOnSearchScreen(String registration, String mileage) {
+		VRMSearchScreenActivity search = Robolectric.buildActivity(VRMSearchScreenActivity.class, new Intent()).setup().get();
+		((EditText) search.findViewById(R.id.edtRegNumber)).setText(registration);
+		if (mileage == null) {
+			((CheckBox) search.findViewById(R.id.chkUseMileage)).setChecked(true);
+		} else {
+			((EditText) search.findViewById(R.id.edtMileage)).setText(mileage);
+		}
+		search.findViewById(R.id.btnFindValue).performClick();
+		return search;
 	}
 
 	/** Runs the main looper until the condition holds (background tasks included), at most 20 s. */

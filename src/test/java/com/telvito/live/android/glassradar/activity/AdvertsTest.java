@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -40,10 +39,7 @@ public class AdvertsTest extends AppTestBase {
 	private static ActivityController<? extends Activity> openFromSummary(int band) throws Exception {
 		signIn();
 		Preferences.setPostcode("SW1A 1AA");
-		VRMSearchScreenActivity search = Robolectric.buildActivity(VRMSearchScreenActivity.class).setup().get();
-		((EditText) search.findViewById(R.id.edtRegNumber)).setText("FG61 HJK");
-		((CheckBox) search.findViewById(R.id.chkUseMileage)).setChecked(true);
-		search.findViewById(R.id.btnFindValue).performClick();
+		VRMSearchScreenActivity search = valueOnSearchScreen("FG61 HJK", null);
 		Intent summary = waitForNextStarted(search);
 		assertEquals(VRMSummeryScreen.class.getName(), summary.getComponent().getClassName());
 		VRMSummeryScreen screen = Robolectric.buildActivity(VRMSummeryScreen.class, summary).setup().get();

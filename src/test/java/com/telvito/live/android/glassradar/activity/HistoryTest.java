@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,10 +49,7 @@ public class HistoryTest extends AppTestBase {
 
 	/** Values a registration on the VRM search screen the way the user does, up to the summary. */
 	private static void valueRegistration(String registration, String mileage) {
-		VRMSearchScreenActivity search = Robolectric.buildActivity(VRMSearchScreenActivity.class).setup().get();
-		((EditText) search.findViewById(R.id.edtRegNumber)).setText(registration);
-		((EditText) search.findViewById(R.id.edtMileage)).setText(mileage);
-		search.findViewById(R.id.btnFindValue).performClick();
+		VRMSearchScreenActivity search = valueOnSearchScreen(registration, mileage);
 		assertEquals(VRMSummeryScreen.class.getName(), waitForNextStarted(search).getComponent().getClassName());
 	}
 

@@ -49,18 +49,10 @@ public class LocationTest extends AppTestBase {
 	static VRMSummeryScreen loadSummary() throws Exception {
 		signIn();
 		Preferences.setPostcode("SW1A 1AA");
-		VRMSearchScreenActivity search = valueFG61HJK();
+		VRMSearchScreenActivity search = valueOnSearchScreen("FG61 HJK", null);
 		Intent next = waitForNextStarted(search);
 		assertEquals(VRMSummeryScreen.class.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(VRMSummeryScreen.class, next).setup().get();
-	}
-
-	private static VRMSearchScreenActivity valueFG61HJK() {
-		VRMSearchScreenActivity search = Robolectric.buildActivity(VRMSearchScreenActivity.class).setup().get();
-		((EditText) search.findViewById(R.id.edtRegNumber)).setText("FG61 HJK");
-		search.findViewById(R.id.chkUseMileage).performClick();
-		search.findViewById(R.id.btnFindValue).performClick();
-		return search;
 	}
 
 	static <T extends Activity> T open(Activity from, int clicked, Class<T> expected) {
@@ -168,7 +160,7 @@ public class LocationTest extends AppTestBase {
 	@Test
 	public void summaryWithNoPostcodeTakesTheGpsRoute() throws Exception {
 		signIn();
-		VRMSearchScreenActivity search = valueFG61HJK();
+		VRMSearchScreenActivity search = valueOnSearchScreen("FG61 HJK", null);
 		fix(52.0410, -0.7590);
 
 		Intent next = waitForNextStarted(search);
@@ -181,7 +173,7 @@ public class LocationTest extends AppTestBase {
 	public void summaryWithNoPostcodeAndGpsOffOpensTheLocationScreenWhoseSaveLoadsTheSummary() throws Exception {
 		signIn();
 		Preferences.setGpsType(false);
-		VRMSearchScreenActivity search = valueFG61HJK();
+		VRMSearchScreenActivity search = valueOnSearchScreen("FG61 HJK", null);
 		Intent next = waitForNextStarted(search);
 		assertEquals(LocationScreenActivity.class.getName(), next.getComponent().getClassName());
 
@@ -199,7 +191,7 @@ public class LocationTest extends AppTestBase {
 		// The stand-in's geocoder always names the nearest postcode; this path answers 200 with JSON
 		// that has no postal_code result, which GPSCallService reports as (null, location).
 		AppConstants.URL_GETGEOCODE = AppConstants.BASE_URL + AppConstants.VST_GET_YEAR + "?";
-		VRMSearchScreenActivity search = valueFG61HJK();
+		VRMSearchScreenActivity search = valueOnSearchScreen("FG61 HJK", null);
 		fix(51.5010, -0.1416);
 
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null

@@ -32,10 +32,7 @@ public class SummaryTest extends AppTestBase {
 		signIn();
 		Preferences.setGpsType(false);
 		Preferences.setPostcode("SW1A 1AA");
-		VRMSearchScreenActivity search = Robolectric.buildActivity(VRMSearchScreenActivity.class, new Intent()).setup().get();
-		((EditText) search.findViewById(R.id.edtRegNumber)).setText("FG61 HJK");
-		((EditText) search.findViewById(R.id.edtMileage)).setText("30000");
-		search.findViewById(R.id.btnFindValue).performClick();
+		VRMSearchScreenActivity search = valueOnSearchScreen("FG61 HJK", "30000");
 		summary = Robolectric.buildActivity(VRMSummeryScreen.class, waitForNextStarted(search)).setup().get();
 	}
 

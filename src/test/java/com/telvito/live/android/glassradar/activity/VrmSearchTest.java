@@ -11,8 +11,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,18 +40,6 @@ public class VrmSearchTest extends AppTestBase {
 		Preferences.setPostcode("SW1A 1AA");
 	}
 
-	/** Opens the VRM search screen as the splash screen does, fills it and presses "Find value". */
-	private static VRMSearchScreenActivity search(String registration, String mileage) {
-		VRMSearchScreenActivity search = Robolectric.buildActivity(VRMSearchScreenActivity.class, new Intent()).setup().get();
-		((EditText) search.findViewById(R.id.edtRegNumber)).setText(registration);
-		if (mileage == null) {
-			((CheckBox) search.findViewById(R.id.chkUseMileage)).setChecked(true);
-		} else {
-			((EditText) search.findViewById(R.id.edtMileage)).setText(mileage);
-		}
-		search.findViewById(R.id.btnFindValue).performClick();
-		return search;
-	}
 
 	private static List<HistoryBean> history() {
 		return new GlassDBHelper(Robolectric.buildActivity(VRMSearchScreenActivity.class).get()).getHistory();
@@ -72,7 +58,7 @@ public class VrmSearchTest extends AppTestBase {
 
 	@Test
 	public void oneMatchRunsTheSummaryChainAndOpensTheSummary() throws Exception {
-		VRMSearchScreenActivity search = search("FG61 HJK", "30000");
+		VRMSearchScreenActivity search = valueOnSearchScreen("FG61 HJK", "30000");
 
 		Intent next = waitForNextStarted(search);
 		assertEquals(VRMSummeryScreen.class.getName(), next.getComponent().getClassName());
@@ -94,7 +80,7 @@ public class VrmSearchTest extends AppTestBase {
 
 	@Test
 	public void twoMatchesOpenTheChoiceWherePickingOneOpensItsSummary() throws Exception {
-		VRMSearchScreenActivity search = search("AB12 CDE", "40000");
+		VRMSearchScreenActivity search = valueOnSearchScreen("AB12 CDE", "40000");
 		Intent choice = waitForNextStarted(search);
 		assertEquals(SelectVehicleActivity.class.getName(), choice.getComponent().getClassName());
 		ArrayList<VehicleBean> listed = choice.getParcelableArrayListExtra(AppConstants.KEYS.LIST_VEHICLE_BEAN);
@@ -118,7 +104,7 @@ public class VrmSearchTest extends AppTestBase {
 
 	@Test
 	public void unknownRegistrationShowsNotFound() {
-		VRMSearchScreenActivity search = search("ZZ99 ZZZ", "30000");
+		VRMSearchScreenActivity search = valueOnSearchScreen("ZZ99 ZZZ", "30000");
 
 		waitUntil(() -> alertMessage() != null);
 		assertEquals(search.getString(R.string.str_sorry_vehicle_not_found), alertMessage());
@@ -128,10 +114,10 @@ public class VrmSearchTest extends AppTestBase {
 
 	@Test
 	public void emptyRegistrationOrMileageAlertsAndSendsNothing() {
-		VRMSearchScreenActivity noRegistration = search("  ", "30000");
+		VRMSearchScreenActivity noRegistration = valueOnSearchScreen("  ", "30000");
 		assertEquals(noRegistration.getString(R.string.str_enter_valid_reg_number), alertMessage());
 
-		VRMSearchScreenActivity noMileage = search("FG61 HJK", "");
+		VRMSearchScreenActivity noMileage = valueOnSearchScreen("FG61 HJK", "");
 		assertEquals(noMileage.getString(R.string.str_enter_valid_mileage), alertMessage());
 
 		shadowOf(Looper.getMainLooper()).idle();
@@ -145,12 +131,12 @@ public class VrmSearchTest extends AppTestBase {
 	@Test
 	public void sameSearchTheSameDayIsServedFromTheDatabase() throws Exception {
 		assertEquals(VRMSummeryScreen.class.getName(),
-				waitForNextStarted(search("FG61 HJK", null)).getComponent().getClassName());
+				waitForNextStarted(valueOnSearchScreen("FG61 HJK", null)).getComponent().getClassName());
 		assertEquals("0", Preferences.getAvgMileage());
 
 		// From here on every web service answers 404, so a lookup would end in an error alert.
 		AppConstants.BASE_URL = AppConstants.BASE_URL.replace("GlassRadarService", "offline");
-		VRMSearchScreenActivity again = search("FG61 HJK", null);
+		VRMSearchScreenActivity again = valueOnSearchScreen("FG61 HJK", null);
 
 		Intent next = waitForNextStarted(again);
 		assertEquals(VRMSummeryScreen.class.getName(), next.getComponent().getClassName());
