@@ -165,12 +165,12 @@ public class ForgotPasswordActivity extends Activity implements
 										int which) {
 									dialog.dismiss();
 
-									// Replacing the first "01" of the customer
+									// Replacing the leading 0 of the customer
 									// number with the "+44" country code
 									String number = "skype:"
 											+ txtCustomerNumber.getText()
 													.toString()
-													.replaceFirst("01", "+44")
+													.replaceFirst("^0", "+44")
 											+ "?call=true";
 									Utils.initiateSkypeUri(
 											ForgotPasswordActivity.this, number);

@@ -13,6 +13,7 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.telephony.TelephonyManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -175,7 +176,7 @@ public class SignInTest extends AppTestBase {
 	}
 
 	@Test
-	public void customerNumberCallsWithTelephonyAndOtherwiseSaysUnsupported() {
+	public void customerNumberCallsByPhoneOrSkypeAndOtherwiseSaysUnsupported() {
 		ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
 		TextView number = forgot.findViewById(R.id.txtCustomerNumber);
 		number.performClick();
@@ -190,6 +191,14 @@ public class SignInTest extends AppTestBase {
 		ForgotPasswordActivity tablet = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
 		tablet.findViewById(R.id.txtCustomerNumber).performClick();
 		assertEquals(app.getString(R.string.str_your_device_doesn_t_support_this_feature), alertText());
+
+		PackageInfo skype = new PackageInfo();
+		skype.packageName = "com.skype.raider";
+		shadowOf(app.getPackageManager()).installPackage(skype);
+		ForgotPasswordActivity withSkype = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+		withSkype.findViewById(R.id.txtCustomerNumber).performClick();
+		Utils.alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("skype:+441234 567890?call=true", waitForNextStarted(withSkype).getData().toString());
 	}
 
 	@Test
