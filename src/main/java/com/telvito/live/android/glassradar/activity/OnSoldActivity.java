@@ -950,10 +950,11 @@ public class OnSoldActivity extends Activity implements AsyncTaskCompleteListene
 		if (methodName.contains(AppConstants.LISTPRICEHISTORY)) {
 			FlurryAgent.endTimedEvent(AppConstants.FLURRY_KEYS.WS_P + AppConstants.FLURRY_KEYS.LISTPRICEHISTORY);
 			priceHistroryCount++;
-			// Past the end of keys: the list is refreshed and keys is rebuilt from the vehicles
-			// still lacking a history. The loaded flag is set only when none remain.
+			// Past the end of keys: the list, once built, is refreshed and keys is rebuilt from the
+			// vehicles still lacking a history. The loaded flag is set only when none remain.
 			if (priceHistroryCount > keys.size()) {
-				adapter.notifyDataSetChanged();
+				if (adapter != null)
+					adapter.notifyDataSetChanged();
 				if (progressDialog != null && progressDialog.isShowing() && !isFinishing())
 					progressDialog.dismiss();
 				keys = new ArrayList<String>();
@@ -1013,7 +1014,8 @@ public class OnSoldActivity extends Activity implements AsyncTaskCompleteListene
 						ListPriceHistoryData(keys.get(priceHistroryCount));
 					}
 				} else {
-					adapter.notifyDataSetChanged();
+					if (adapter != null)
+						adapter.notifyDataSetChanged();
 					if (progressDialog != null && progressDialog.isShowing() && !isFinishing())
 						progressDialog.dismiss();
 					Preferences.setSoldPriceHistryLoad(true);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,7 +28,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,7 +50,17 @@ public class AdvertsTest extends AppTestBase {
 		Intent list = waitForNextStarted(screen);
 		ActivityController<? extends Activity> c = list.getComponent().getClassName().equals(OnSaleActivity.class.getName())
 				? Robolectric.buildActivity(OnSaleActivity.class, list) : Robolectric.buildActivity(OnSoldActivity.class, list);
+		boolean sold = c.get() instanceof OnSoldActivity;
+		Duration frameDelay = ShadowChoreographer.getFrameDelay();
+		if (sold) { // frames stop moving the clock, so the histories come back before the list's 10 ms task
+			ShadowChoreographer.setFrameDelay(Duration.ZERO);
+		}
 		c.setup();
+		if (sold) {
+			waitUntil(Preferences::getSoldPriceHistryLoad);
+			ShadowChoreographer.setFrameDelay(frameDelay);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // then time runs on
+		}
 		waitForList(c.get(), c.get() instanceof OnSaleActivity);
 		return c;
 	}
