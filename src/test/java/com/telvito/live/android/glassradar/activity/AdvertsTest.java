@@ -61,7 +61,7 @@ public class AdvertsTest extends AppTestBase {
 			ShadowChoreographer.setFrameDelay(frameDelay);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // then time runs on
 		}
-		waitForList(c.get(), c.get() instanceof OnSaleActivity);
+		waitForList(c.get(), !sold);
 		return c;
 	}
 
