@@ -1211,10 +1211,11 @@ public class OnSaleActivity extends Activity implements
 				priceHistroryCount++;
 				// The counter starts at -1 and rises by one per response, so it only passes
 				// keys.size() when a response arrives after the chain has finished. In that case
-				// the keys are rebuilt from vehicles still lacking history, and loading is marked
-				// complete once none remain.
+				// the list, once built, is refreshed, the keys are rebuilt from vehicles still
+				// lacking history, and loading is marked complete once none remain.
 				if (priceHistroryCount > keys.size()) {
-					adapter.notifyDataSetChanged();
+					if (adapter != null)
+						adapter.notifyDataSetChanged();
 					if (progressDialog != null && progressDialog.isShowing()&& !isFinishing())
 						progressDialog.dismiss();
 					keys = new ArrayList<String>();
@@ -1278,7 +1279,8 @@ public class OnSaleActivity extends Activity implements
 					if (priceHistroryCount != keys.size() && priceHistroryCount < keys.size()) {
 						ListPriceHistoryData(keys.get(priceHistroryCount));
 					} else {
-						adapter.notifyDataSetChanged();
+						if (adapter != null)
+							adapter.notifyDataSetChanged();
 						if (progressDialog != null && progressDialog.isShowing() && !isFinishing())
 							progressDialog.dismiss();
 						Preferences.setSalePriceHistryLoad(true);

@@ -54,12 +54,14 @@ public class AdvertsTest extends AppTestBase {
 		Duration frameDelay = ShadowChoreographer.getFrameDelay();
 		if (sold) { // frames stop moving the clock, so the histories come back before the list's 10 ms task
 			ShadowChoreographer.setFrameDelay(Duration.ZERO);
-		}
-		c.setup();
-		if (sold) {
+			c.setup();
 			waitUntil(Preferences::getSoldPriceHistryLoad);
 			ShadowChoreographer.setFrameDelay(frameDelay);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // then time runs on
+		} else { // resumed unseen, the list's filter waits for the view while the histories come back
+			c.create().start().postCreate(null).resume();
+			waitUntil(Preferences::getSalePriceHistryLoad);
+			c.visible().topActivityResumed(true);
 		}
 		waitForList(c.get(), !sold);
 		return c;
