@@ -51,8 +51,8 @@ public class AdvertsTest extends AppTestBase {
 		ActivityController<? extends Activity> c = list.getComponent().getClassName().equals(OnSaleActivity.class.getName())
 				? Robolectric.buildActivity(OnSaleActivity.class, list) : Robolectric.buildActivity(OnSoldActivity.class, list);
 		boolean sold = c.get() instanceof OnSoldActivity;
-		Duration frameDelay = ShadowChoreographer.getFrameDelay();
 		if (sold) { // frames stop moving the clock, so the histories come back before the list's 10 ms task
+			Duration frameDelay = ShadowChoreographer.getFrameDelay();
 			ShadowChoreographer.setFrameDelay(Duration.ZERO);
 			c.setup();
 			waitUntil(Preferences::getSoldPriceHistryLoad);
