@@ -48,9 +48,9 @@ public class AdvertsTest extends AppTestBase {
 		VRMSummeryScreen screen = Robolectric.buildActivity(VRMSummeryScreen.class, summary).setup().get();
 		screen.findViewById(band).performClick();
 		Intent list = waitForNextStarted(screen);
-		ActivityController<? extends Activity> c = list.getComponent().getClassName().equals(OnSaleActivity.class.getName())
-				? Robolectric.buildActivity(OnSaleActivity.class, list) : Robolectric.buildActivity(OnSoldActivity.class, list);
-		boolean sold = c.get() instanceof OnSoldActivity;
+		boolean sold = list.getComponent().getClassName().equals(OnSoldActivity.class.getName());
+		ActivityController<? extends Activity> c = sold
+				? Robolectric.buildActivity(OnSoldActivity.class, list) : Robolectric.buildActivity(OnSaleActivity.class, list);
 		if (sold) { // frames stop moving the clock, so the histories come back before the list's 10 ms task
 			Duration frameDelay = ShadowChoreographer.getFrameDelay();
 			ShadowChoreographer.setFrameDelay(Duration.ZERO);
