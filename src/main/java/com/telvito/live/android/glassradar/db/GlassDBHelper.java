@@ -57,6 +57,9 @@ public class GlassDBHelper extends SQLiteOpenHelper {
 				db_Read = this.getWritableDatabase();
 			} else {
 				db_Read = this.getWritableDatabase();
+				// The connection is closed before the copy, so no open handle or journal of the
+				// empty file is written back over the asset.
+				db_Read.close();
 				try {
 					// The copy overwrites the file just created with the bundled asset. onCreate
 					// builds no schema, so the asset is the only source of tables.

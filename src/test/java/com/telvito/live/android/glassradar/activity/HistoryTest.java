@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSQLiteConnection;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -138,6 +139,15 @@ public class HistoryTest extends AppTestBase {
 
 		fling(history, 50, 450);
 		assertEquals(OnSoldActivity.class.getName(), shadowOf(history).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void firstLaunchWithWriteAheadLoggingKeepsTheBundledTablesAndRecordsTheValuation() throws Exception {
+		// As on devices whose databases open in WAL mode; no database file exists yet.
+		ShadowSQLiteConnection.setDefaultJournalMode("WAL");
+		valueRegistration("FG61 HJK", "40000");
+		HistoryScreenActivity history = openHistory(null);
+		assertEquals(1, ((ListView) history.findViewById(R.id.lstHistory)).getAdapter().getCount());
 	}
 
 	@Test
