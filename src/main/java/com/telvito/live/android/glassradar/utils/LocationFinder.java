@@ -157,17 +157,26 @@ public class LocationFinder {
                 isLocationFound = false;
 
                 // Request updates from every enabled provider.
-                if (isGpsLocationProviderEnabled) {
-                    // A zero interval and zero distance ask for updates as often as the provider
-                    // supplies them.
-                    locationManager.requestLocationUpdates(GPS_LOCATION_PROVIDER, LOCATION_UPDATE_DURATION, 0, gpsLocationListener);
+                try {
+                    if (isGpsLocationProviderEnabled) {
+                        // A zero interval and zero distance ask for updates as often as the provider
+                        // supplies them.
+                        locationManager.requestLocationUpdates(GPS_LOCATION_PROVIDER, LOCATION_UPDATE_DURATION, 0, gpsLocationListener);
+                    }
+
+                    if (isNetworkLocationProviderEnabled) {
+                        locationManager.requestLocationUpdates(NETWORK_LOCATION_PROVIDER, LOCATION_UPDATE_DURATION, 0, networkLocationListener);
+                    }
+                } catch (SecurityException se) {
+                    AndroidLog.printStackTrace(TAG, se);
+                    removeUpdates();
+                    locationResultListener.providerNotAvailable();
+
+                    return false;
                 }
 
-                if (isNetworkLocationProviderEnabled) {
-                    locationManager.requestLocationUpdates(NETWORK_LOCATION_PROVIDER, LOCATION_UPDATE_DURATION, 0, networkLocationListener);
-                }
-
-                // after 10 seconds
+                // after 10 seconds; a timeout still pending from an earlier call is replaced
+                handler.removeCallbacks(runnable);
                 handler.postDelayed(runnable, 10000);
             }
         }

@@ -10,8 +10,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +28,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -112,6 +118,46 @@ public class LocationTest extends AppTestBase {
 		assertTrue(location.isFinishing());
 		assertEquals("EC1A 1BB", Preferences.getPostcode());
 		assertTrue(Preferences.getGpsType());
+	}
+
+	@Test
+	public void gpsPickedAgainSoonAfterAFixWaitsItsOwnTenSecondsForTheNextFix() throws Exception {
+		signIn();
+		LocationScreenActivity location = openLocationFromSettings(
+				Robolectric.buildActivity(VRMSearchScreenActivity.class).setup().get());
+		EditText field = location.findViewById(R.id.edtPostcode);
+		fix(51.5203, -0.0975);
+		waitUntil(() -> field.getText().toString().equals("EC1A 1BB"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		location.findViewById(R.id.btnGps).performClick();
+		pick(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+
+		assertEquals("EC1A 1BB", field.getText().toString());
+		fix(52.0410, -0.7590);
+		waitUntil(() -> field.getText().toString().equals("MK9 1AA"));
+	}
+
+	/** Refuses requests for updates without a location permission, as the platform does (Robolectric's does not). */
+	@Implements(LocationManager.class)
+	public static class PermissionCheckingLocationManager extends ShadowLocationManager {
+		@Implementation
+		protected void requestLocationUpdates(String provider, long minTime, float minDistance, LocationListener listener) {
+			if (RuntimeEnvironment.getApplication().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
+					!= PackageManager.PERMISSION_GRANTED)
+				throw new SecurityException("no location permission");
+			super.requestLocationUpdates(provider, minTime, minDistance, listener);
+		}
+	}
+
+	@Test
+	@Config(shadows = PermissionCheckingLocationManager.class)
+	public void gpsWithoutLocationPermissionWarnsThatLocationIsUnavailable() throws Exception {
+		signIn();
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		Robolectric.buildActivity(LocationScreenActivity.class).setup();
+		assertTrue(alert().startsWith("Get Location failed"));
 	}
 
 	@Test
