@@ -66,6 +66,9 @@ public class GlassDBHelper extends SQLiteOpenHelper {
 					copyDataBase();
 				} catch (IOException e) {
 					AndroidLog.e(TAG, e.getStackTrace().toString());
+					// Without the file the next construction copies the asset again, instead of
+					// keeping an empty database that has no tables.
+					new File(DB_PATH + DB_NAME).delete();
 				}
 			}
 		} catch (Exception e) {
@@ -443,6 +446,7 @@ public class GlassDBHelper extends SQLiteOpenHelper {
 						new String[] { cursor.getString(cursor
 								.getColumnIndex(DB_HISTORY.DATETIME)) });
 			}
+			cursor.close();
 			ContentValues historyContentValues = setHistoryBeanData(vehicleBean);
 			database.insert(DB_HISTORY.TABLE_NAME, null, historyContentValues);
 
@@ -519,6 +523,7 @@ public class GlassDBHelper extends SQLiteOpenHelper {
 				}
 
 			}
+			cursor.close();
 
 			database.setTransactionSuccessful();
 		} catch (Exception e) {
@@ -589,6 +594,7 @@ public class GlassDBHelper extends SQLiteOpenHelper {
 				}
 
 			}
+			cursor.close();
 
 			database.setTransactionSuccessful();
 		} catch (Exception e) {
