@@ -191,8 +191,8 @@ public class Header {
 
                     case R.id.imgSetting:
                         Intent intent = new Intent(act, SettingScreenActivity.class);
-                        act.overridePendingTransition(R.anim.swipe_left_new_activity, R.anim.swipe_left_current_activity);
                         act.startActivity(intent);
+                        act.overridePendingTransition(R.anim.swipe_left_new_activity, R.anim.swipe_left_current_activity);
                         break;
                 }
             }
