@@ -171,7 +171,7 @@ public class Utils {
 						});
 		if (alert != null) {
 			if (alert.isShowing() && !contex.isFinishing()) {
-
+				alert.dismiss();
 				alert = null;
 			}
 		}
@@ -251,7 +251,7 @@ public class Utils {
 	public static boolean valid_postcode(String postcode) {
 
 		Pattern EMAIL_ADDRESS_PATTERN = Pattern
-				.compile("(GIR 0AA)|((([A-Z-[QVX]][0-9][0-9]?)|(([A-Z-[QVX]][A-Z-[IJZ]][0-9][0-9]?)|(([A-Z-[QVX]][0-9][A-HJKSTUW])|([A-Z-[QVX]][A-Z-[IJZ]][0-9][ABEHMNPRVWXY])))) [0-9][A-Z-[CIKMOV]]{2})");
+				.compile("(GIR 0AA)|((([A-Z&&[^QVX]][0-9][0-9]?)|(([A-Z&&[^QVX]][A-Z&&[^IJZ]][0-9][0-9]?)|(([A-Z&&[^QVX]][0-9][A-HJKSTUW])|([A-Z&&[^QVX]][A-Z&&[^IJZ]][0-9][ABEHMNPRVWXY])))) [0-9][A-Z&&[^CIKMOV]]{2})");
 		return EMAIL_ADDRESS_PATTERN.matcher(postcode).matches();
 	}
 
@@ -276,7 +276,7 @@ public class Utils {
 	public static String getFormattedMileage(String mileage) {
 		NumberFormat nf = NumberFormat.getNumberInstance();
 		DecimalFormat df = (DecimalFormat) nf;
-		df.applyPattern("00,000");
+		df.applyPattern("#,##0");
 		String output = df.format(Double.valueOf(mileage));
 		return output;
 	}
@@ -339,7 +339,7 @@ public class Utils {
 			if (dateStr != null) {
 				dateStr = dateStr.replace(")/", "");
 			}
-			if (dateStr != null && dateStr.contains("+")) {
+			if (dateStr != null && (dateStr.contains("+") || dateStr.lastIndexOf("-") > 0)) {
 				dateStr = dateStr.substring(0, dateStr.length() - 5);
 			}
 			dateParsed = Long.parseLong(dateStr);
