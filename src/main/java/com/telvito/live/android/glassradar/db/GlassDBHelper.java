@@ -670,6 +670,7 @@ public class GlassDBHelper extends SQLiteOpenHelper {
 							contentValues);
 				}
 			}
+			cursor.close();
 
 			database.setTransactionSuccessful();
 		} catch (Exception e) {
@@ -766,6 +767,7 @@ public class GlassDBHelper extends SQLiteOpenHelper {
 				}
 
 			}
+			cursor.close();
 			database.setTransactionSuccessful();
 		} catch (Exception e) {
 			AndroidLog.e(TAG, e.getStackTrace().toString());
@@ -812,6 +814,7 @@ public class GlassDBHelper extends SQLiteOpenHelper {
 				}
 
 			}
+			cursor.close();
 			database.setTransactionSuccessful();
 		} catch (Exception e) {
 			AndroidLog.e(TAG, e.getStackTrace().toString());
