@@ -66,9 +66,6 @@ public class GlassDBHelper extends SQLiteOpenHelper {
 					copyDataBase();
 				} catch (IOException e) {
 					AndroidLog.e(TAG, e.getStackTrace().toString());
-					// Without the file the next construction copies the asset again, instead of
-					// keeping an empty database that has no tables.
-					new File(DB_PATH + DB_NAME).delete();
 				}
 			}
 		} catch (Exception e) {
