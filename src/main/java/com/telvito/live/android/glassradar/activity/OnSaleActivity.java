@@ -982,7 +982,8 @@ public class OnSaleActivity extends Activity implements
 						VehicleBean vehicleBean) {
 					// The two load flags are reset here so that the filter and price history run
 					// again when onResume is called below.
-					gestureDetector.setEnabled(true);
+					if (gestureDetector != null)
+						gestureDetector.setEnabled(true);
 					try {
 						Preferences.setSoldPriceHistryLoad(false);
 						Preferences.setSalePriceHistryLoad(false);
@@ -1009,13 +1010,15 @@ public class OnSaleActivity extends Activity implements
 				FlurryAgent.logEvent(AppConstants.FLURRY_KEYS.CHANGE_RADIUS,params);
 				callSummaryWebServices.executeRequest(true);
 			} else {
-				gestureDetector.setEnabled(true);
+				if (gestureDetector != null)
+					gestureDetector.setEnabled(true);
 			}
 		}
 
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar) {
-			gestureDetector.setEnabled(false);
+			if (gestureDetector != null)
+				gestureDetector.setEnabled(false);
 		}
 
 		@Override
@@ -1113,7 +1116,8 @@ public class OnSaleActivity extends Activity implements
 		if (!GlassRadarApp.checkLoginStatus()) {
 			finish();
 		} else {
-			gestureDetector.setEnabled(true);
+			if (gestureDetector != null)
+				gestureDetector.setEnabled(true);
 			// This status is set when the app went to the background. Authentication is then
 			// rerun, and price history loading waits for the login callback.
 			if (Preferences.getLoginRequestStatus()) {

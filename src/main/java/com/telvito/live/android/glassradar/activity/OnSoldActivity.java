@@ -161,7 +161,8 @@ public class OnSoldActivity extends Activity implements AsyncTaskCompleteListene
 			return;
 		}
 
-		gestureDetector.setEnabled(true);
+		if (gestureDetector != null)
+			gestureDetector.setEnabled(true);
 		// The login-request flag set in onStop makes this path re-authenticate. Price-history
 		// loading then waits for onLoginTaskCompelted, while the footer and loadData run as soon
 		// as chekForAuthentication returns true.
@@ -836,7 +837,8 @@ public class OnSoldActivity extends Activity implements AsyncTaskCompleteListene
 					// After a new summary, both price-history flags are reset so histories are
 					// fetched again. The bean is saved to preferences and the database, and
 					// vehicleList is replaced before the onResume path runs again.
-					gestureDetector.setEnabled(true);
+					if (gestureDetector != null)
+						gestureDetector.setEnabled(true);
 					try {
 						Preferences.setSalePriceHistryLoad(false);
 						Preferences.setSoldPriceHistryLoad(false);
@@ -867,14 +869,16 @@ public class OnSoldActivity extends Activity implements AsyncTaskCompleteListene
 				FlurryAgent.logEvent(AppConstants.FLURRY_KEYS.CHANGE_RADIUS, map);
 				callSummaryWebServices.executeRequest(true);
 			} else {
-				gestureDetector.setEnabled(true);
+				if (gestureDetector != null)
+					gestureDetector.setEnabled(true);
 			}
 		}
 
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar) {
 			// Disabled while the thumb is dragged, so the drag is not taken as a swipe.
-			gestureDetector.setEnabled(false);
+			if (gestureDetector != null)
+				gestureDetector.setEnabled(false);
 		}
 
 		@Override

@@ -1,10 +1,13 @@
 package com.telvito.live.android.glassradar.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,17 +25,25 @@ import com.telvito.live.android.glassradar.AppTestBase;
 import com.telvito.live.android.glassradar.R;
 import com.telvito.live.android.glassradar.adapter.OnSaleVehicleAdapter;
 import com.telvito.live.android.glassradar.beans.OnSaleVehicleBean;
+import com.telvito.live.android.glassradar.beans.VehicleBean;
+import com.telvito.live.android.glassradar.utils.AppConstants;
+import com.telvito.live.android.glassradar.utils.ObjectSerializer;
 import com.telvito.live.android.glassradar.utils.Preferences;
+import com.telvito.live.android.glassradar.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 
 public class AdvertsTest extends AppTestBase {
@@ -146,6 +157,16 @@ public class AdvertsTest extends AppTestBase {
 		PriceHistoryActivity screen = Robolectric.buildActivity(PriceHistoryActivity.class, history).setup().get();
 		assertEquals("Westway Motors", text(screen.getWindow().getDecorView(), R.id.txtCompanyName));
 		assertEquals(View.INVISIBLE, screen.findViewById(R.id.btnSeeAdvert).getVisibility());
+	}
+
+	@Test
+	public void radiusBarTouchedWhileTheListFlingsKeepsTheScreen() throws Exception {
+		Activity sale = openFromSummary(R.id.rlVHighSale).get();
+		int radius = ((SeekBar) sale.findViewById(R.id.seekBarDistance)).getProgress();
+		((ListView) sale.findViewById(R.id.lstOnSaleVehicle)).fling(3000); // swipes are off until it settles
+		seekTo(sale, radius);
+		assertFalse(sale.isFinishing());
+		assertEquals(Arrays.asList("GR-1001", "GR-1002", "OWN-100103"), ids(sale));
 	}
 
 	@Test
