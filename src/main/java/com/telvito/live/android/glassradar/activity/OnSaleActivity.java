@@ -1126,7 +1126,7 @@ public class OnSaleActivity extends Activity implements
 						new LoginTaskListener() {
 							@Override
 							public void onLoginTaskCompelted() {
-								if (Preferences.getSalePriceHistryLoad() == false) {
+								if (vehicleList != null && Preferences.getSalePriceHistryLoad() == false) {
 									priceHistroryCount = -1;
 									keys = new ArrayList<String>();
 									// Queues vehicles that are not own vehicles and have null or
@@ -1180,7 +1180,7 @@ public class OnSaleActivity extends Activity implements
 					else
 						llFooter.setVisibility(View.GONE);
 					loadData();
-					if (!Preferences.getSalePriceHistryLoad()) {
+					if (vehicleList != null && !Preferences.getSalePriceHistryLoad()) {
 						priceHistroryCount = -1;
 						keys = new ArrayList<String>();
 						for (int i = 0; i < vehicleList.size(); i++) {

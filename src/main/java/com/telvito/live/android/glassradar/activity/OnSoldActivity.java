@@ -171,7 +171,7 @@ public class OnSoldActivity extends Activity implements AsyncTaskCompleteListene
 
 				@Override
 				public void onLoginTaskCompelted() {
-					if (!Preferences.getSoldPriceHistryLoad()) {
+					if (vehicleList != null && !Preferences.getSoldPriceHistryLoad()) {
 						priceHistroryCount = -1;
 						keys = new ArrayList<String>();
 						// Only non-own vehicles whose price history is null or empty are queued,
@@ -219,7 +219,7 @@ public class OnSoldActivity extends Activity implements AsyncTaskCompleteListene
 				} else
 					llFooter.setVisibility(View.GONE);
 				loadData();
-				if (!Preferences.getSoldPriceHistryLoad()) {
+				if (vehicleList != null && !Preferences.getSoldPriceHistryLoad()) {
 					priceHistroryCount = -1;
 					keys = new ArrayList<String>();
 					for (int i = 0; i < vehicleList.size(); i++) {

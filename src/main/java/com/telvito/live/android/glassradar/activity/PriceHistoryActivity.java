@@ -57,8 +57,8 @@ public class PriceHistoryActivity extends Activity {
 				vehicleBean = Preferences.getPriceHistoryBean();
 				priceHistoryList = vehicleBean.getListPriceHistoryBean();
 			} else {
-				// Without a stored bean the screen closes. The return skips the view setup, which
-				// reads vehicleBean.
+				// Without a stored bean, or one that cannot be read (below), the screen closes.
+				// The return skips the view setup, which reads vehicleBean.
 				onBackPressed();
 				return;
 			}
@@ -74,8 +74,12 @@ public class PriceHistoryActivity extends Activity {
 			}
 		} catch (ClassNotFoundException e) {
 			AndroidLog.e(TAG,e.getStackTrace().toString());
+			onBackPressed();
+			return;
 		} catch (IOException e) {
 			AndroidLog.e(TAG,e.getStackTrace().toString());
+			onBackPressed();
+			return;
 		}
 
 		txtDescription = (TextView) findViewById(R.id.txtDescription);

@@ -266,4 +266,25 @@ public class AdvertsTest extends AppTestBase {
 		assertEquals("-", text(history.getWindow().getDecorView(), R.id.txtSpotPrice));
 		assertEquals("", text(history.getWindow().getDecorView(), R.id.txtMilage));
 	}
+
+	/** Stores under the key a bean whose write was cut short, so it cannot be read back. */
+	private static void storeCutShort(String key) throws Exception {
+		byte[] bean = Base64.getDecoder().decode(ObjectSerializer.serialize(new VehicleBean()));
+		RuntimeEnvironment.getApplication().getSharedPreferences(AppConstants.APP_PREFRENCE, Context.MODE_PRIVATE).edit()
+				.putString(key, Base64.getEncoder().encodeToString(Arrays.copyOf(bean, bean.length / 2))).commit();
+	}
+
+	@Test
+	public void unreadableStoredBeansCloseThePriceHistoryAndLeaveTheSoldListEmpty() throws Exception {
+		storeCutShort("priceHistoryBean");
+		assertTrue(Robolectric.buildActivity(PriceHistoryActivity.class).create().get().isFinishing());
+
+		signIn();
+		Preferences.setSummaryStatus(true);
+		Preferences.setSummaryDate(Utils.getCurrentDate());
+		storeCutShort("vehicle_bean");
+		OnSoldActivity sold = Robolectric.buildActivity(OnSoldActivity.class).setup().get();
+		assertFalse(sold.isFinishing());
+		assertNotEquals(View.VISIBLE, sold.findViewById(R.id.lstOnSaleVehicle).getVisibility());
+	}
 }
