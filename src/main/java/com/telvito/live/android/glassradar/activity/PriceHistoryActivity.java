@@ -169,8 +169,8 @@ public class PriceHistoryActivity extends Activity {
 			txtSpotPrice.setText("-", TextView.BufferType.SPANNABLE);
 		}
 
-		if (vehicleBean.getAskingPrice() != null
-				&& vehicleBean.getSpotPrice() != null) {
+		if (vehicleBean.getAskingPrice() != null && !vehicleBean.getAskingPrice().trim().equalsIgnoreCase("")
+				&& vehicleBean.getSpotPrice() != null && !vehicleBean.getSpotPrice().trim().equalsIgnoreCase("")) {
 			// Both prices must be whole-number strings for parsing. For example, asking "12000"
 			// and spot "11500" give 500, shown as the currency sign plus "500 " in red. Asking
 			// "11500" and spot "12000" give -500, shown in blue.

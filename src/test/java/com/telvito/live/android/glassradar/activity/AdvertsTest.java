@@ -267,6 +267,19 @@ public class AdvertsTest extends AppTestBase {
 		assertEquals("", text(history.getWindow().getDecorView(), R.id.txtMilage));
 	}
 
+	@Test
+	public void priceHistoryOfABlankAskingPriceShowsNoDifference() throws Exception {
+		OnSaleVehicleBean advert = new OnSaleVehicleBean();
+		advert.setVehicleId("GR-9");
+		advert.setDataOrigin("Advert");
+		advert.setAskingPrice(" ");
+		advert.setSpotPrice("9000");
+		Preferences.setPriceHistoryBean(advert);
+		PriceHistoryActivity history = Robolectric.buildActivity(PriceHistoryActivity.class).create().get();
+		assertEquals("", text(history.getWindow().getDecorView(), R.id.txtAskPrice));
+		assertEquals("", text(history.getWindow().getDecorView(), R.id.txtDiffPrice));
+	}
+
 	/** Stores under the key a bean whose write was cut short, so it cannot be read back. */
 	private static void storeCutShort(String key) throws Exception {
 		byte[] bean = Base64.getDecoder().decode(ObjectSerializer.serialize(new VehicleBean()));
