@@ -73,6 +73,7 @@ public abstract class AppTestBase {
 		AdvertActivity.advertActivity = null;
 		HistoryScreenActivity.historyScreenActivity = null;
 		setStatic(LoginAsyncTask.class, "isLoginCall", false);
+		setStatic(GlassRadarApp.class, "loginAsyncTask", null);
 		setStatic(LocationFinder.class, "locationManager", null);
 	}
 

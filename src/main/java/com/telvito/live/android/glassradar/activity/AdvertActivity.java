@@ -157,8 +157,9 @@ public class AdvertActivity extends Activity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            // Assumes a progress dialog was created before any page finishes loading.
-            progressDialog.dismiss();
+            // No dialog exists when the page was loaded while the screen was finishing.
+            if (progressDialog != null)
+                progressDialog.dismiss();
             AndroidLog.e(TAG, "Completed Load ==>  " + url);
         }
     }

@@ -249,6 +249,27 @@ public class AdvertsTest extends AppTestBase {
 	}
 
 	@Test
+	public void advertPageFinishingAfterBackDuringSignInIsQuiet() throws Exception {
+		signIn();
+		Preferences.setSummaryStatus(true);
+		Preferences.setSummaryDate(Utils.getCurrentDate());
+		Preferences.setLoginDate(LocalDate.now(ZoneId.of("GB")).minusDays(1) + " 09:00:00");
+		Preferences.setLoginRequsetStatus(true); // back from the background on a new day: sign in again first
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add); // the sign-in answers only after Back
+		Intent intent = new Intent().putExtra("url", AppConstants.BASE_URL + "advert/GR-1001");
+		AdvertActivity advert = Robolectric.buildActivity(AdvertActivity.class, intent).setup().get();
+		WebView web = (WebView) ((ViewGroup) advert.findViewById(R.id.llMain)).getChildAt(0);
+		shadowOf(web).performSuccessfulPageLoadClientCallbacks(); // pages load to the end
+		advert.findViewById(R.id.btnMenu).performClick(); // Back
+		held.forEach(Runnable::run);
+		waitUntil(() -> !Preferences.getLoginRequestStatus());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(intent.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
+		assertTrue(advert.isFinishing());
+	}
+
+	@Test
 	public void advertWithoutSpotPriceOrMileageShowsDashes() throws Exception {
 		OnSaleVehicleBean advert = new OnSaleVehicleBean();
 		advert.setVehicleId("GR-9");
