@@ -188,10 +188,12 @@ public class OnSaleVehicleAdapter extends ArrayAdapter<OnSaleVehicleBean> {
 			}
 		} else {
 			holder.txtAskPrice.setText(" - ");
+			holder.txtDiffPrice.setText("");
 		}
+		int matchesVisibility = View.VISIBLE;
 		if (getItem(position).getSimilarityCategory() != null && !getItem(position).getSimilarityCategory().equalsIgnoreCase("")) {
-			// Categories 1, 2 and 3 colour rlMatches green, yellow and red. Any other value hides
-			// rlMatches but keeps its layout space.
+			// Categories 1, 2 and 3 colour rlMatches green, yellow and red. Any other value, or
+			// none, hides rlMatches but keeps its layout space.
 			int similarityCategory = Integer.parseInt(getItem(position).getSimilarityCategory());	
 			
 			if (similarityCategory == 1) {
@@ -220,8 +222,11 @@ public class OnSaleVehicleAdapter extends ArrayAdapter<OnSaleVehicleBean> {
 
 			} else {
 				holder.ivExactMatch.setVisibility(View.GONE);
-				holder.rlMatches.setVisibility(View.INVISIBLE);
+				matchesVisibility = View.INVISIBLE;
 			}
+		} else {
+			holder.ivExactMatch.setVisibility(View.GONE);
+			matchesVisibility = View.INVISIBLE;
 		}
 		if (getItem(position).getCompanyName() != null && !getItem(position).getCompanyName().equalsIgnoreCase("")) {
 			holder.txtCompnyName.setText(getItem(position).getCompanyName());
@@ -242,9 +247,9 @@ public class OnSaleVehicleAdapter extends ArrayAdapter<OnSaleVehicleBean> {
 			convertView.setBackgroundColor(Color.BLACK);
 		} else {
 			// Recycled rows may have been used for the user's own vehicle, so everything that
-			// branch hides is made visible again here.
+			// branch hides is made visible again here, rlMatches unless its category hid it.
 			holder.llRow.setBackgroundResource(R.color.bg_onsale_list_item);
-			holder.rlMatches.setVisibility(View.VISIBLE);
+			holder.rlMatches.setVisibility(matchesVisibility);
 			holder.llCalenderView.setVisibility(View.VISIBLE);
 			holder.txtPriceHistoryCounter.setVisibility(View.VISIBLE);
 

@@ -321,4 +321,31 @@ public class AdvertsTest extends AppTestBase {
 		assertFalse(sold.isFinishing());
 		assertNotEquals(View.VISIBLE, sold.findViewById(R.id.lstOnSaleVehicle).getVisibility());
 	}
+
+	@Test
+	public void recycledRowShowsNoDifferenceOrMatchOfThePreviousAdvert() throws Exception {
+		OnSaleVehicleBean exact = new OnSaleVehicleBean();
+		exact.setVehicleId("GR-8");
+		exact.setDataOrigin("Advert");
+		exact.setSpotPrice("9000");
+		exact.setAskingPrice("9500");
+		exact.setDiffrence("500");
+		exact.setSimilarityCategory("1");
+		exact.setNatCarCode("100103");
+		OnSaleVehicleBean bare = new OnSaleVehicleBean(); // no asking price, no similarity
+		bare.setVehicleId("GR-9");
+		bare.setDataOrigin("Advert");
+		bare.setSpotPrice("9000");
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		ListView parent = new ListView(host);
+		OnSaleVehicleAdapter adapter = new OnSaleVehicleAdapter(host, R.layout.row_on_sale_vehicle,
+				new ArrayList<>(Arrays.asList(exact, bare)), 100103);
+		View row = adapter.getView(0, null, parent);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.ivExactMatch).getVisibility());
+
+		adapter.getView(1, row, parent); // the list hands the row back for the next advert
+		assertEquals("", text(row, R.id.txtDiffPrice));
+		assertEquals(View.GONE, row.findViewById(R.id.ivExactMatch).getVisibility());
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.rlMatches).getVisibility());
+	}
 }
