@@ -107,11 +107,10 @@ public class AdvertActivity extends Activity {
             if (!isValid)
                 finish();
         } else {
-            // finish() does not return, so the load below still runs after it.
+            // A rejected screen only finishes; it loads nothing.
             if (!GlassRadarApp.chekForAuthentication(this, null))
                 finish();
-
-            if (Utils.isOnline(this)) {
+            else if (Utils.isOnline(this)) {
                 webViewBrowser.loadUrl(url);
                 progressDialog = ProgressDialog.show(this, "", "Loading....");
             } else
