@@ -125,9 +125,11 @@ public class OnSaleVehicleAdapter extends ArrayAdapter<OnSaleVehicleBean> {
 								TextView.BufferType.SPANNABLE);
 					}
 				} catch (ClassNotFoundException e) {
-					AndroidLog.e(TAG, e.getStackTrace().toString());
+					AndroidLog.printStackTrace(TAG, e);
+					holder.txtSpotPrice.setText(" - " , TextView.BufferType.SPANNABLE);
 				} catch (IOException e) {
-					AndroidLog.e(TAG, e.getStackTrace().toString());
+					AndroidLog.printStackTrace(TAG, e);
+					holder.txtSpotPrice.setText(" - " , TextView.BufferType.SPANNABLE);
 				}
 			} else {
 				if(Integer.parseInt(getItem(position).getSpotPrice())==0){
