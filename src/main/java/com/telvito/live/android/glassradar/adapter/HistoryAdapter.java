@@ -130,6 +130,8 @@ public class HistoryAdapter extends ArrayAdapter<HistoryBean> {
 
 		if (getItem(position).getDescription() != null) {
 			historyViewHolder.txtHistoryDescription.setText(getItem(position).getDescription());
+		} else {
+			historyViewHolder.txtHistoryDescription.setText("");
 		}
 
 		// A spot price of "0" counts as no price and shows as "-".
