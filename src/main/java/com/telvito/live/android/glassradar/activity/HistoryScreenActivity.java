@@ -633,6 +633,7 @@ public class HistoryScreenActivity extends Activity implements SimpleGestureFilt
 					catch(Exception e)
 					{
 						AndroidLog.e(TAG, e.getMessage());
+						Utils.displayAlert(HistoryScreenActivity.this, getString(R.string.str_error), (new StringBuilder(String.valueOf(getString(R.string.str_system_error)))).append(getString(R.string.str_customerNumber)).toString());
 					}
 				}
 			}
