@@ -824,7 +824,7 @@ public class OnSaleActivity extends Activity implements
 			String[] filter = null;
 			if (listFillter[0].contains(",")) {
 				filter = new String[] { listFillter[0].split(",")[0].split("-")[0], listFillter[0].split(",")[0].split("-")[1],
-						listFillter[0].split(",")[1] };
+						listFillter[0].split(",", 2)[1] };
 			} else {
 				filter = new String[] { listFillter[0].split("-")[0], listFillter[0].split("-")[1] };
 			}

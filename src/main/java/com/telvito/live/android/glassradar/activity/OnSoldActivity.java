@@ -1169,7 +1169,7 @@ public class OnSoldActivity extends Activity implements AsyncTaskCompleteListene
 			// The sort keyword must be field-direction, optionally followed by ,text. For
 			// "F-D,abc" the filter becomes {"F", "D", "abc"}. Without a '-', the [1] index throws.
 			if (listFillter[0].contains(",")) {
-				filter = new String[] { listFillter[0].split(",")[0].split("-")[0], listFillter[0].split(",")[0].split("-")[1], listFillter[0].split(",")[1] };
+				filter = new String[] { listFillter[0].split(",")[0].split("-")[0], listFillter[0].split(",")[0].split("-")[1], listFillter[0].split(",", 2)[1] };
 			} else {
 				filter = new String[] { listFillter[0].split("-")[0], listFillter[0].split("-")[1] };
 			}

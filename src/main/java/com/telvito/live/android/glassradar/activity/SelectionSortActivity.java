@@ -201,7 +201,7 @@ public class SelectionSortActivity extends Activity implements View.OnTouchListe
 			
 			String []sortBy;
 			if(Preferences.getSortKeyword().contains(",")){
-				sortBy = Preferences.getSortKeyword().split(",");
+				sortBy = Preferences.getSortKeyword().split(",", 2);
 			}else{
 				sortBy=new String[1];
 				sortBy[0]=Preferences.getSortKeyword();
