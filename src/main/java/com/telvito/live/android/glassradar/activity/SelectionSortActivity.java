@@ -351,12 +351,13 @@ public class SelectionSortActivity extends Activity implements View.OnTouchListe
 				params.put(AppConstants.FLURRY_KEYS.SORTING, btnPrice.getText().toString());
 				FlurryAgent.logEvent(AppConstants.FLURRY_KEYS.CHANGE_SORT, params);
 				
-				// finish() runs only after the Flurry event is logged. If anything in this block
-				// throws, the sort is still saved but the screen stays open.
+				// finish() runs after the Flurry event is logged. If anything in this block throws,
+				// the sort is still saved and the screen closes all the same.
 				finish();
 				
 			} catch (Exception e) {
-				AndroidLog.e(TAG, e.getStackTrace().toString());
+				AndroidLog.printStackTrace(TAG, e);
+				finish();
 			}
 		}else if(v.getId()==R.id.btnPrice){
 			displayPriceData(priceList);
