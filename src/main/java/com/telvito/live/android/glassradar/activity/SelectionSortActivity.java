@@ -291,6 +291,9 @@ public class SelectionSortActivity extends Activity implements View.OnTouchListe
 		
 		if(popupWindow != null) {
 		    popupWindow.setOutsideTouchable(true);
+			// PopupWindow depends on a background drawable, set before it is shown, for outside
+			// touches to dismiss it.
+			popupWindow.setBackgroundDrawable(new BitmapDrawable());
 			if (!popupWindow.isShowing()) {
 				popupWindow.showAsDropDown(btn);
 		    }
@@ -310,8 +313,6 @@ public class SelectionSortActivity extends Activity implements View.OnTouchListe
 					return false;
 				}
 			});
-			// PopupWindow depends on a background drawable for outside touches to dismiss it.
-			popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		}
 
 	}
