@@ -23,7 +23,7 @@ import com.valnerix.AndroidLog;
 
 /**
  * Shows the page from the "url" intent extra in a WebView built in code and added to llMain. The
- * static field lets other screens finish this one.
+ * static field lets other screens finish this one while it exists.
  */
 public class AdvertActivity extends Activity {
 
@@ -144,6 +144,14 @@ public class AdvertActivity extends Activity {
                 progressDialog.dismiss();
         }
         FlurryAgent.onEndSession(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A newer instance may already have taken the static field.
+        if (advertActivity == this)
+            advertActivity = null;
     }
 
     public class MyWebViewClient extends WebViewClient {

@@ -57,7 +57,7 @@ public class HistoryScreenActivity extends Activity implements SimpleGestureFilt
 	private SimpleGestureFilter gestureDetector;
 	private CallSummaryWebServices callSummaryWebServices = null;
 	/**
-	 * Holds the most recently created instance; it is set in onCreate and never cleared here.
+	 * Holds the most recently created instance; it is set in onCreate and cleared in onDestroy.
 	 */
 	public static HistoryScreenActivity historyScreenActivity = null;
 	private Footer footer;
@@ -350,6 +350,16 @@ public class HistoryScreenActivity extends Activity implements SimpleGestureFilt
 			Preferences.setLoginRequsetStatus(true);
 		}
 		FlurryAgent.onEndSession(HistoryScreenActivity.this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A newer instance may already have taken the static field.
+		if (historyScreenActivity == this)
+		{
+			historyScreenActivity = null;
+		}
 	}
 	@Override
 	public void onBackPressed() {

@@ -49,7 +49,7 @@ public class PriceHistoryActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Exposes this instance through a static field.
+		// Exposes this instance through a static field until it is destroyed.
 		priceHistoryActivity = this;
 		setContentView(R.layout.layout_price_history);
 		try {
@@ -285,6 +285,16 @@ public class PriceHistoryActivity extends Activity {
 		}
 
 		FlurryAgent.onEndSession(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A newer instance may already have taken the static fields.
+		if (priceHistoryActivity == this) {
+			priceHistoryActivity = null;
+			priceHistoryAdapter = null;
+		}
 	}
 
 	@Override
