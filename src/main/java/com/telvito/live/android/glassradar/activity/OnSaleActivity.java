@@ -93,7 +93,7 @@ public class OnSaleActivity extends Activity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Static reference to the most recently created instance.
+		// Static reference to the most recently created instance, cleared when it is destroyed.
 		onSaleActivity = this;
 		setContentView(R.layout.layout_onsale);
 		initViews();
@@ -1090,6 +1090,14 @@ public class OnSaleActivity extends Activity implements
 		if (GlassRadarApp.isApplicationBroughtToBackground())
 			Preferences.setLoginRequsetStatus(true);
 		FlurryAgent.onEndSession(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A newer instance may already have taken the static field.
+		if (onSaleActivity == this)
+			onSaleActivity = null;
 	}
 
 	@Override

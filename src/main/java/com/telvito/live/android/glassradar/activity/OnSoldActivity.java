@@ -84,7 +84,7 @@ public class OnSoldActivity extends Activity implements AsyncTaskCompleteListene
 	private Hashtable<String, Boolean> saleStatus = null;
 
 	/**
-	 * Set to the latest instance in onCreate and not cleared in this class.
+	 * Set to the latest instance in onCreate and cleared when that instance is destroyed.
 	 */
 	public static OnSoldActivity onSoldActivity = null;
 
@@ -149,6 +149,14 @@ public class OnSoldActivity extends Activity implements AsyncTaskCompleteListene
 			Preferences.setLoginRequsetStatus(true);
 
 		FlurryAgent.onEndSession(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A newer instance may already have taken the static field.
+		if (onSoldActivity == this)
+			onSoldActivity = null;
 	}
 
 	@Override
