@@ -339,9 +339,11 @@ public class VRMSearchScreenActivity extends Activity implements
 							&& !edtMileage.getText().toString().trim()
 									.equalsIgnoreCase("")) {
 
-						// Get Mileage entered by the user.
-						final int mileage = Integer
-								.parseInt(edtMileage.getText().toString()
+						// Get Mileage entered by the user. It is read as a decimal, as
+						// insertCommaIntoNumber reads it, so text left as typed such as
+						// "30000." or "30000.0" gives 30000.
+						final int mileage = (int) Double
+								.parseDouble(edtMileage.getText().toString()
 										.trim().replaceAll(",", ""));
 						// Set the flag to get the details using Mileage and the
 						// registration number. (or to get average of the mileage
@@ -349,7 +351,7 @@ public class VRMSearchScreenActivity extends Activity implements
 						isMileage = true;
 						// The mileage is saved before the registration number is checked, so it is
 						// stored even when the alert below is shown. Commas from the display
-						// format are removed before parseInt.
+						// format are removed before parsing.
 						Preferences.setAvgMileage(Integer.toString(mileage));
 					} else if (chkUseMileage.isChecked() == true) {
 

@@ -79,6 +79,13 @@ public class VrmSearchTest extends AppTestBase {
 	}
 
 	@Test
+	public void mileageWithATrailingPointIsValuedAsTheWholeNumber() {
+		VRMSearchScreenActivity search = valueOnSearchScreen("FG61 HJK", "30000.");
+		assertEquals("30000", Preferences.getAvgMileage());
+		assertEquals(VRMSummeryScreen.class.getName(), waitForNextStarted(search).getComponent().getClassName());
+	}
+
+	@Test
 	public void twoMatchesOpenTheChoiceWherePickingOneOpensItsSummary() throws Exception {
 		VRMSearchScreenActivity search = valueOnSearchScreen("AB12 CDE", "40000");
 		Intent choice = waitForNextStarted(search);
