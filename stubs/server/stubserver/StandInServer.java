@@ -448,7 +448,7 @@ public final class StandInServer {
                                 "productionEndDateField", yearMonth(t.end()))),
                 "bodyField", obj("bodyStyleDescriptionField", obj("nameExField", t.body(), "codeField", t.body().toUpperCase()),
                         "doorsNumberField", t.doors()),
-                "engineField", obj("fuelField", obj("nameExField", t.fuel()), "displacementField", obj("valueField", t.cc()),
+                "engineField", obj("fuelField", obj("nameExField", t.fuel().isEmpty() ? null : t.fuel()), "displacementField", obj("valueField", t.cc()),
                         "powerField", List.of(obj("valueField", t.kw(), "unitField", 5))),
                 "transmissionField", obj("gearBoxField", obj("typeField", obj("nameExField", t.transmission()))));
     }

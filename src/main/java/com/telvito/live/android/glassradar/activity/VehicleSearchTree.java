@@ -1650,8 +1650,9 @@ public class VehicleSearchTree extends Activity implements AsyncTaskCompleteList
 		/**
 		 * First takes rows with the chosen derivative or with no derivative, and stamps them with
 		 * the chosen make, model, body type and production period. It then drops rows whose fuel
-		 * type, transmission or engine size differ. Engine size is compared without the " cc" the
-		 * button adds. The beans in typeList are changed themselves, not copies.
+		 * type, transmission or engine size differ or are missing, as the dropdowns never offer a
+		 * missing one. Engine size is compared without the " cc" the button adds. The beans in
+		 * typeList are changed themselves, not copies.
 		 */
 		@Override
 		protected ArrayList<VehicleBean> doInBackground(String... params) {
@@ -1685,7 +1686,7 @@ public class VehicleSearchTree extends Activity implements AsyncTaskCompleteList
 
 			if(tmpList != null && tmpList.size()>0){
 				for (int j = 0; j < tmpList.size(); j++) {
-					if(!(tmpList.get(j).getFuelType().equals(btnFuelType.getText().toString())) || !(tmpList.get(j).getTransmission().equals(btnTransmission.getText().toString())) || !(tmpList.get(j).getEngineSize().equals(btnEngineSize.getText().toString().replace(" cc", ""))))
+					if(!(btnFuelType.getText().toString().equals(tmpList.get(j).getFuelType())) || !(btnTransmission.getText().toString().equals(tmpList.get(j).getTransmission())) || !(btnEngineSize.getText().toString().replace(" cc", "").equals(tmpList.get(j).getEngineSize())))
 						listVehicleBeans.remove(tmpList.get(j));
 					
 				}

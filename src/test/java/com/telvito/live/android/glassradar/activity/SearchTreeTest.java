@@ -119,6 +119,7 @@ public class SearchTreeTest extends AppTestBase {
 		assertEquals("2017", years.get(0));
 		assertEquals("2008", years.get(years.size() - 1));
 		assertTrue(button(R.id.btnYear).isEnabled());
+		// The stand-in also has an SRI estate with no fuel type (200103), which Find value leaves out.
 		chooseAll("2013", "13", "VAUXHALL", "ASTRA", "Estate", "SRI", "Diesel", "Manual", "1686 cc");
 		assertEquals("1686 cc", button(R.id.btnEngine).getText().toString());
 
