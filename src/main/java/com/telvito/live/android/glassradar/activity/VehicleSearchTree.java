@@ -558,7 +558,9 @@ public class VehicleSearchTree extends Activity implements AsyncTaskCompleteList
 				}else{
 					
 					if(!chkUseMileage.isChecked()){
-						Preferences.setVSTAvgMileage(edtMileage.getText().toString().trim().replaceAll(",",""));						
+						// Read as a decimal, as the mileage watcher reads it, so text left as typed
+						// such as "30000." is stored as the whole number.
+						Preferences.setVSTAvgMileage(Integer.toString((int) Double.parseDouble(edtMileage.getText().toString().trim().replaceAll(",",""))));						
 					}else{
 						Preferences.setVSTAvgMileage("0");
 					}

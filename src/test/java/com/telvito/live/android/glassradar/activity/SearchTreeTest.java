@@ -123,7 +123,8 @@ public class SearchTreeTest extends AppTestBase {
 		chooseAll("2013", "13", "VAUXHALL", "ASTRA", "Estate", "SRI", "Diesel", "Manual", "1686 cc");
 		assertEquals("1686 cc", button(R.id.btnEngine).getText().toString());
 
-		((EditText) tree.findViewById(R.id.edtMileage)).setText("30000");
+		// A trailing point, which the mileage watcher leaves as typed, is valued as the whole number.
+		((EditText) tree.findViewById(R.id.edtMileage)).setText("30000.");
 		button(R.id.btnFindValue).performClick();
 
 		Intent next = waitForNextStarted(tree);
