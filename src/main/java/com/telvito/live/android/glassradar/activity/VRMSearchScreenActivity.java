@@ -850,9 +850,9 @@ public class VRMSearchScreenActivity extends Activity implements
 						.getGlassCarCode(), Preferences.getAvgMileage(),
 						tmpList.get(0).getRegistrationNo());
 
-				// With no stored date the cached list is returned as it is, without the freshness
-				// check.
-				if (tmp.getDate() != null) {
+				// With no stored detail row or date the cached list is returned as it is, without
+				// the freshness check.
+				if (tmp != null && tmp.getDate() != null) {
 					@SuppressWarnings("deprecation")
 					Date tmpDate = new Date(Integer.parseInt(tmp.getDate()
 							.split(" ")[0].split("-")[0]) - 1900, Integer
@@ -990,6 +990,7 @@ public class VRMSearchScreenActivity extends Activity implements
 
 						// Call the summary details to get the average values
 						// for the selected vehicle.
+						listVehicleBean = result;
 						try {
 							callServiceTask();
 						} catch (IOException e) {
