@@ -1002,8 +1002,8 @@ public class OnSaleActivity extends Activity implements
 				}
 			});
 			// The summary is requested again only when the chosen radius differs from the
-			// vehicle's current one. Otherwise swipes are simply re-enabled.
-			if (Integer.parseInt(vehicleBean.getSearchRadius()) != Integer.parseInt(Preferences.getLocalDistance())) {
+			// vehicle's current one, or the vehicle has none. Otherwise swipes are simply re-enabled.
+			if (vehicleBean.getSearchRadius() == null || vehicleBean.getSearchRadius().equalsIgnoreCase("") || Integer.parseInt(vehicleBean.getSearchRadius()) != Integer.parseInt(Preferences.getLocalDistance())) {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put(AppConstants.FLURRY_KEYS.RADIUS, radius);
 				params.put(AppConstants.FLURRY_KEYS.FROM_SCREEN, "On Sale");

@@ -867,10 +867,10 @@ public class OnSoldActivity extends Activity implements AsyncTaskCompleteListene
 				}
 			});
 
-			// The summary service is called only when the chosen radius differs from the bean's.
-			// Otherwise the filter disabled in onStartTrackingTouch is re-enabled. Both values
-			// must parse as ints.
-			if (Integer.parseInt(vehicleBean.getSearchRadius()) != Integer.parseInt(Preferences.getLocalDistance())) {
+			// The summary service is called only when the chosen radius differs from the bean's,
+			// or the bean has none. Otherwise the filter disabled in onStartTrackingTouch is
+			// re-enabled. Both values must parse as ints.
+			if (vehicleBean.getSearchRadius() == null || vehicleBean.getSearchRadius().equalsIgnoreCase("") || Integer.parseInt(vehicleBean.getSearchRadius()) != Integer.parseInt(Preferences.getLocalDistance())) {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put(AppConstants.FLURRY_KEYS.RADIUS, strProgressValue);
 				map.put(AppConstants.FLURRY_KEYS.FROM_SCREEN, "Sold");

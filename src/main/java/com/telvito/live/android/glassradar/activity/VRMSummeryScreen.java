@@ -138,8 +138,8 @@ public class VRMSummeryScreen extends Activity implements AsyncTaskCompleteListe
 		}
 		String strHeader;
 		// A non-empty registration number means a registration search, and the header says so.
-		// Otherwise the radar summary title is used.
-		if(vehicleBean.getRegistrationNo() != null && !vehicleBean.getRegistrationNo().equalsIgnoreCase("")){
+		// Otherwise, or with no stored vehicle, the radar summary title is used.
+		if(vehicleBean != null && vehicleBean.getRegistrationNo() != null && !vehicleBean.getRegistrationNo().equalsIgnoreCase("")){
 			strHeader = getString(R.string.str_vrm_summary);
 		}
 		else{
@@ -508,9 +508,9 @@ public class VRMSummeryScreen extends Activity implements AsyncTaskCompleteListe
 				}
 			});
 
-			// A request is made only when the chosen radius differs from the vehicle's. Both
-			// values must parse as integers.
-			if(Integer.parseInt(vehicleBean.getSearchRadius()) != Integer.parseInt(Preferences.getLocalDistance())){
+			// A request is made only when the chosen radius differs from the vehicle's, or the
+			// vehicle has none. Both values must parse as integers.
+			if(vehicleBean.getSearchRadius() == null || vehicleBean.getSearchRadius().equalsIgnoreCase("") || Integer.parseInt(vehicleBean.getSearchRadius()) != Integer.parseInt(Preferences.getLocalDistance())){
 				Map<String, String> map = new HashMap<String, String>();
 				map.put(AppConstants.FLURRY_KEYS.RADIUS, strProgressValue);
 				map.put(AppConstants.FLURRY_KEYS.FROM_SCREEN, "Summary");

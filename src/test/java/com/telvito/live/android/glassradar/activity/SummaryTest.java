@@ -15,11 +15,15 @@ import android.widget.TextView;
 
 import com.telvito.live.android.glassradar.AppTestBase;
 import com.telvito.live.android.glassradar.R;
+import com.telvito.live.android.glassradar.beans.VehicleBean;
 import com.telvito.live.android.glassradar.utils.Preferences;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
 
 /** Issue 5, job 3: the summary screen. */
 public class SummaryTest extends AppTestBase {
@@ -87,6 +91,26 @@ public class SummaryTest extends AppTestBase {
 		assertEquals("£11108", text(R.id.txtSpotPrice));
 		// the drag, finger left to right, is not taken for a swipe back
 		assertNull(shadowOf(summary).getNextStartedActivity());
+	}
+
+	@Test
+	public void aVehicleWithoutRadiusIsLoadedForTheRadiusTheSliderIsLeftAt() throws Exception {
+		VehicleBean vehicle = Preferences.getVehicleBean();
+		vehicle.setSearchRadius(null);
+		Preferences.setVehicleBean(vehicle);
+		summary = Robolectric.buildActivity(VRMSummeryScreen.class).setup().get();
+
+		drag(summary, (SeekBar) summary.findViewById(R.id.seekBarDistance), 2);
+		waitUntil(() -> "200".equals(storedRadius()));
+	}
+
+	@Test
+	public void reopenedOnANewDayAfterTheSummaryWasClearedItClosesInsteadOfCrashing() throws Exception {
+		Preferences.setSummaryDate(LocalDate.now(ZoneId.of("GB")).minusDays(1) + " 09:00:00");
+		Robolectric.buildActivity(VRMSearchScreenActivity.class).setup(); // its check clears yesterday's summary
+		assertNull(Preferences.getVehicleBean());
+
+		assertTrue(Robolectric.buildActivity(VRMSummeryScreen.class).setup().get().isFinishing());
 	}
 
 	@Test
