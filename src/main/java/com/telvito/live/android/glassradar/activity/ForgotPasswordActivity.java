@@ -247,9 +247,8 @@ public class ForgotPasswordActivity extends Activity implements
 
 				}
 			} else {
-				// Passes the untrimmed text, so leading or trailing spaces count toward the length
-				// checks there.
-				checkingUsernameValidation(edtUsernameForgotPass.getText().toString());
+				// Passes the trimmed text, as checked above, so the matching alert is shown.
+				checkingUsernameValidation(userName);
 			}
 		}
 	}
