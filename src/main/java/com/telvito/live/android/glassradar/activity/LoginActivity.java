@@ -147,7 +147,7 @@ public class LoginActivity extends Activity implements
 		    @Override
 		    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		        boolean handled = false;
-		        if (actionId == EditorInfo.IME_ACTION_DONE||(event != null && event.getAction() == KeyEvent.KEYCODE_ENTER)) {
+		        if (actionId == EditorInfo.IME_ACTION_DONE||(event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 		                LoginClickListener(findViewById(R.id.btnLogin));
 		            handled = true;
 		        }
