@@ -49,8 +49,9 @@ public class SplashScreenActivity extends Activity {
 									+ e.getMessage());
 				}
 				
-				// If the activity is already finishing, no navigation happens.
-				if(!isFinishing()){
+				// If the activity is already finishing, or was recreated (e.g. on rotation) so that
+				// the new instance routes instead, no navigation happens.
+				if(!isFinishing() && !isChangingConfigurations()){
 					if (Preferences.getLoginDate() != null) {
 						String prefDate = Preferences.getLoginDate();
 						String CurDate = Utils.getCurrentDate();
