@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -138,15 +139,16 @@ public class FeedbackScreenActivity extends Activity {
 							new String[] { AppConstants.CUSTOMER_EMAIL });
 					i.putExtra(Intent.EXTRA_SUBJECT,
 							"SAMPLE ANDROID feedback v " + versionName);
-					// Parsed as HTML so the <br> tags become line breaks in the body text.
+					// Parsed as HTML so the <br> tags become line breaks in the body text. The
+					// typed text is escaped, and the comment's own line breaks become <br>.
 					i.putExtra(
 							Intent.EXTRA_TEXT,
-							Html.fromHtml("Name: " + edtName.getText().toString()
+							Html.fromHtml("Name: " + TextUtils.htmlEncode(edtName.getText().toString())
 									+ "<br>" + "Company: "
-									+ edtCompany.getText().toString() + "<br>"
-									+ "Email: " + edtEmail.getText().toString()
+									+ TextUtils.htmlEncode(edtCompany.getText().toString()) + "<br>"
+									+ "Email: " + TextUtils.htmlEncode(edtEmail.getText().toString())
 									+ "<br>" + "Comment: "
-									+ edtComment.getText().toString()));
+									+ TextUtils.htmlEncode(edtComment.getText().toString()).replace("\n", "<br>")));
 					try {
 						// Without any matching app the chooser start throws, and a toast is shown
 						// instead.
