@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * Application subclass that keeps a static reference to itself so static helpers can reach a
- * Context. It also holds the single auto-login task that every screen shares.
+ * Context. It also holds the auto-login task built for the screen that checked last.
  */
 public class GlassRadarApp extends Application {
 
@@ -91,8 +91,7 @@ public class GlassRadarApp extends Application {
         if (!tasks.isEmpty()) {
             ComponentName topActivity = tasks.get(0).topActivity;
             if (!topActivity.getPackageName().equals(glassRadarApp.getPackageName())) {
-                // Dropping the shared task means the next authentication check builds a new one
-                // bound to the activity current at that time.
+                // Dropping the task lets go of the screen it was built for.
                 loginAsyncTask = null;
                 return true;
             }
@@ -182,19 +181,17 @@ public class GlassRadarApp extends Application {
 
         // Auto Sign in validation once per day
         if (Preferences.getLoginStatus() && Preferences.getLoginRequestStatus()) {
-            // Built once and reused until the app is backgrounded. Its listener clears the request
-            // flag before forwarding to taskListener.
-            if (loginAsyncTask == null) {
-                loginAsyncTask = new LoginAsyncTask(activity, new LoginTaskListener() {
+            // Built for each check, so its alerts and taskListener belong to the screen that asks.
+            // Its listener clears the request flag before forwarding to taskListener.
+            loginAsyncTask = new LoginAsyncTask(activity, new LoginTaskListener() {
 
-                    @Override
-                    public void onLoginTaskCompelted() {
-                        Preferences.setLoginRequsetStatus(false);
-                        if (taskListener != null)
-                            taskListener.onLoginTaskCompelted();
-                    }
-                });
-            }
+                @Override
+                public void onLoginTaskCompelted() {
+                    Preferences.setLoginRequsetStatus(false);
+                    if (taskListener != null)
+                        taskListener.onLoginTaskCompelted();
+                }
+            });
             // With no stored login date, no login runs and taskListener is never called.
             if (Preferences.getLoginDate() != null) {
                 String prefDate = Preferences.getLoginDate();
