@@ -485,8 +485,8 @@ public class VRMSummeryScreen extends Activity implements AsyncTaskCompleteListe
 			}
 
 			// On success the returned bean replaces the stored one, the summary flag is set, and
-			// the screen redraws through loadData. Gestures come back on only here or when no
-			// request is made.
+			// the screen redraws through loadData. Gestures come back on here, on an error, or
+			// when no request is made.
 			callSummaryWebServices = new CallSummaryWebServices(VRMSummeryScreen.this, vehicleBean, new WebServiceLoadCompleted() {
 
 				@Override
@@ -505,6 +505,11 @@ public class VRMSummeryScreen extends Activity implements AsyncTaskCompleteListe
 
 				@Override
 				public void onErrorToLoadData() {
+					// The new radius was not loaded: swipes come back on, and the slider and the
+					// saved distance go back to the vehicle's radius.
+					gestureDetector.setEnabled(true);
+					Preferences.setLocalDistance(vehicleBean.getSearchRadius());
+					loadData();
 				}
 			});
 
