@@ -548,6 +548,10 @@ public class VRMSearchScreenActivity extends Activity implements
 
 					} catch (Exception e) {
 						AndroidLog.e(TAG, e.getMessage());
+						Utils.displayAlert(VRMSearchScreenActivity.this,
+								getString(R.string.str_error),
+								getString(R.string.str_response_error)
+										+ getString(R.string.str_customerNumber));
 					}
 
 				}
