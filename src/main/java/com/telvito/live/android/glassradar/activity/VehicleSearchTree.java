@@ -1517,7 +1517,7 @@ public class VehicleSearchTree extends Activity implements AsyncTaskCompleteList
 
 		@Override
 		public long getItemId(int position) {
-			return (!isVehicleBean)? serviceDataList.size():vehicleDataList.size();
+			return position;
 		}
 
 		/**
