@@ -757,7 +757,7 @@ public class LocationScreenActivity extends Activity implements
 				public boolean onTouch(View v, MotionEvent event) {
 					 if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				            Rect outRect = new Rect();
-				            layout.getGlobalVisibleRect(outRect);
+				            layout.getLocalVisibleRect(outRect);
 				            // A touch on the popup's own view outside its visible bounds closes
 				            // the popup and consumes the event.
 				            if(!outRect.contains((int)event.getX(), (int)event.getY())) {

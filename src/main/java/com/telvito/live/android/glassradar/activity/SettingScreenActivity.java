@@ -388,7 +388,7 @@ public class SettingScreenActivity extends Activity {
 						// An ACTION_DOWN outside the pop-up view's visible rectangle closes the
 						// window and consumes the touch.
 						Rect mPopupFrame = new Rect();
-						view.getGlobalVisibleRect(mPopupFrame);
+						view.getLocalVisibleRect(mPopupFrame);
 						if (!mPopupFrame.contains((int) event.getX(),
 								(int) event.getY())) {
 							popupWindow.dismiss();

@@ -1394,7 +1394,7 @@ public class VehicleSearchTree extends Activity implements AsyncTaskCompleteList
 					public boolean onTouch(View v, MotionEvent event) {
 						if(event.getAction() == MotionEvent.ACTION_DOWN){
 							Rect outRect = new Rect();
-							view.getGlobalVisibleRect(outRect);
+							view.getLocalVisibleRect(outRect);
 							if(!outRect.contains((int)event.getX(),(int)event.getY())){
 								popupWindow.dismiss();
 								return true;
