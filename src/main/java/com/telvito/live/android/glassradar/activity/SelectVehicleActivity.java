@@ -35,8 +35,8 @@ import java.util.Date;
  */
 public class SelectVehicleActivity extends Activity {
 	/**
-	 * Holds the instance created last, set in onCreate, so other screens can reach and finish this
-	 * one.
+	 * Holds the instance created last, set in onCreate and cleared in onDestroy, so other screens
+	 * can reach and finish this one.
 	 */
 	public static SelectVehicleActivity selectVehicleActivity = null;
 	private final String TAG = SelectVehicleActivity.class.getSimpleName();
@@ -452,6 +452,15 @@ public class SelectVehicleActivity extends Activity {
 			Preferences.setLoginRequsetStatus(true);
 		}
 		FlurryAgent.onEndSession(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Let go of this instance, unless a newer one has taken its place.
+		if (selectVehicleActivity == this) {
+			selectVehicleActivity = null;
+		}
 	}
 
 	/*

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 public class SettingScreenActivity extends Activity {
 	
 	/**
-	 * Points at the most recent instance and is set in onCreate; nothing in this class clears it.
+	 * Points at the most recent instance; set in onCreate and cleared in onDestroy.
 	 */
 	public static SettingScreenActivity settingScreenActivity = null;
 	// Text view
@@ -148,6 +148,14 @@ public class SettingScreenActivity extends Activity {
 			Preferences.setLoginRequsetStatus(true);
 		}
 		FlurryAgent.onEndSession(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Let go of this instance, unless a newer one has taken its place.
+		if(settingScreenActivity == this)
+			settingScreenActivity = null;
 	}
 	
 	

@@ -268,6 +268,16 @@ public class VRMSearchScreenActivity extends Activity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+
+		// Let go of this instance, unless a newer one has taken its place.
+		if (vrmSearchScreenActivity == this) {
+			vrmSearchScreenActivity = null;
+		}
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 

@@ -154,6 +154,14 @@ public class VehicleSearchTree extends Activity implements AsyncTaskCompleteList
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Let go of this instance, unless a newer one has taken its place.
+		if(vehicleSearchTree == this)
+			vehicleSearchTree = null;
+	}
+
+	@Override
 	public void onBackPressed() {
 		// Back does not close the screen; it acts like the header menu button.
 		if(header.btnMenu !=null){
