@@ -304,7 +304,7 @@ public class SelectionSortActivity extends Activity implements View.OnTouchListe
 					// consumes the touch. All other touches pass through.
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						Rect rect = new Rect();
-						view.getGlobalVisibleRect(rect);
+						view.getLocalVisibleRect(rect);
 						if (!rect.contains((int) event.getX(), (int) event.getY())) {
 							popupWindow.dismiss();
 							return true;
