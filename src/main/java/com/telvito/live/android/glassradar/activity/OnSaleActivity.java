@@ -999,6 +999,12 @@ public class OnSaleActivity extends Activity implements
 				}
 				@Override
 				public void onErrorToLoadData() {
+					// The new radius was not loaded: swipes come back on, and the slider and the
+					// saved distance go back to the vehicle's radius.
+					if (gestureDetector != null)
+						gestureDetector.setEnabled(true);
+					Preferences.setLocalDistance(vehicleBean.getSearchRadius());
+					loadData();
 				}
 			});
 			// The summary is requested again only when the chosen radius differs from the

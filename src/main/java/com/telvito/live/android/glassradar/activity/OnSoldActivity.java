@@ -863,7 +863,12 @@ public class OnSoldActivity extends Activity implements AsyncTaskCompleteListene
 
 				@Override
 				public void onErrorToLoadData() {
-
+					// The new radius was not loaded: swipes come back on, and the slider and the
+					// saved distance go back to the vehicle's radius.
+					if (gestureDetector != null)
+						gestureDetector.setEnabled(true);
+					Preferences.setLocalDistance(vehicleBean.getSearchRadius());
+					loadData();
 				}
 			});
 
