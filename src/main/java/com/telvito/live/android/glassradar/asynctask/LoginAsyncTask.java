@@ -2,6 +2,7 @@ package com.telvito.live.android.glassradar.asynctask;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import com.flurry.android.FlurryAgent;
 import com.telvito.live.android.glassradar.R;
@@ -39,6 +40,7 @@ public class LoginAsyncTask implements AsyncTaskCompleteListener<ServiceResponse
 
     // Duplicate call check
     private static boolean isLoginCall = false;
+    private static ServiceCallHelper loginCall = null;
 
     public LoginAsyncTask(Activity acitivity, LoginTaskListener callBack) {
         this.mActivity = acitivity;
@@ -70,10 +72,12 @@ public class LoginAsyncTask implements AsyncTaskCompleteListener<ServiceResponse
                     apiRequest.setStringEntity(values);
 
                     // The flag is static, so it guards across all instances. While a login is in
-                    // flight, later calls build the request but send nothing. It is cleared only
-                    // in onTaskComplete after a non-null, non-"null" result.
-                    if (isLoginCall == false) {
-                        new ServiceCallHelper(mActivity, apiRequest, AppConstants.AUTHENTICATE_USER_WITH_PRODUCT, this, "Please wait for\nauthentication...").callServiceAsyncTask(true, null);
+                    // flight, later calls build the request but send nothing. It is cleared in
+                    // onTaskComplete after a non-null, non-"null" result; a request that ended
+                    // without one (network or HTTP error, no data) is no longer in flight either.
+                    if (isLoginCall == false || loginCall.getStatus() == AsyncTask.Status.FINISHED) {
+                        loginCall = new ServiceCallHelper(mActivity, apiRequest, AppConstants.AUTHENTICATE_USER_WITH_PRODUCT, this, "Please wait for\nauthentication...");
+                        loginCall.callServiceAsyncTask(true, null);
                         FlurryAgent.logEvent(AppConstants.FLURRY_KEYS.WS_P + AppConstants.AUTHENTICATE_USER_WITH_PRODUCT, true);
                         isLoginCall = true;
                     }
@@ -96,8 +100,8 @@ public class LoginAsyncTask implements AsyncTaskCompleteListener<ServiceResponse
 
     @Override
     public void onTaskComplete(ServiceResponse serviceResponse, String apiName) {
-        // A missing response returns silently. The in-flight flag stays set and the callback is
-        // not called.
+        // A missing response returns silently and the callback is not called. The in-flight flag
+        // stays set, but the finished request no longer holds back the next one.
         if (null == serviceResponse || null == serviceResponse.getData()) {
             return;
         }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.telvito.live.android.glassradar.AppTestBase;
 import com.telvito.live.android.glassradar.R;
+import com.telvito.live.android.glassradar.utils.AppConstants;
 import com.telvito.live.android.glassradar.utils.Preferences;
 import com.telvito.live.android.glassradar.utils.Utils;
 
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Collections;
@@ -131,6 +133,23 @@ public class SignInTest extends AppTestBase {
 		backgroundAndResume(search);
 		assertFalse(requestShown());
 		assertFalse(search.get().isFinishing());
+	}
+
+	@Test
+	public void autoSignInThatFailedIsSentAgainOnTheNextResume() throws Exception {
+		signIn();
+		Preferences.setLoginDate(yesterday());
+		ActivityController<VRMSearchScreenActivity> search = Robolectric.buildActivity(VRMSearchScreenActivity.class).setup();
+		try (ServerSocket closed = new ServerSocket(0)) {
+			AppConstants.BASE_URL = "http://localhost:" + closed.getLocalPort() + "/GlassRadarService/";
+		}
+		backgroundAndResume(search);
+		assertEquals(app.getString(R.string.str_timeout_error) + app.getString(R.string.str_customerNumber), alertText());
+
+		AppConstants.initParams();
+		backgroundAndResume(search);
+		waitUntil(() -> Preferences.getLoginDate().startsWith(Utils.getCurrentDate().split(" ")[0]));
+		assertFalse(Preferences.getLoginRequestStatus());
 	}
 
 	private void backgroundAndResume(ActivityController<?> screen) {
