@@ -324,7 +324,6 @@ public class APIRequest
 	{
 		ServiceResponse serviceResponse = new ServiceResponse();
 		InputStream instream = null;
-		HttpParams httpParameters = new BasicHttpParams();
 		HttpResponse httpResponse = null;
 
 		try
@@ -342,8 +341,8 @@ public class APIRequest
 
 			ClientConnectionManager ccm = new ThreadSafeClientConnManager( params, registry );
 
-			HttpConnectionParams.setConnectionTimeout( httpParameters, 30000 );
-			HttpConnectionParams.setSoTimeout( httpParameters, 30000 );
+			HttpConnectionParams.setConnectionTimeout( params, 30000 );
+			HttpConnectionParams.setSoTimeout( params, 30000 );
 
 			DefaultHttpClient client = new DefaultHttpClient( ccm, params );
 

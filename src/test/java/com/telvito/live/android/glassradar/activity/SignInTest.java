@@ -87,6 +87,17 @@ public class SignInTest extends AppTestBase {
 	}
 
 	@Test
+	public void signInAgainstAServerThatNeverAnswersEndsInTheTimeoutAlert() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0)) {
+			AppConstants.BASE_URL = "http://localhost:" + silent.getLocalPort() + "/GlassRadarService/";
+			LoginActivity login = login("dealer1", "Password1");
+			Thread.sleep(31000);
+			assertEquals(app.getString(R.string.str_timeout_error) + app.getString(R.string.str_customerNumber), alertText());
+			assertNull(shadowOf(login).getNextStartedActivity());
+		}
+	}
+
+	@Test
 	public void invalidInputShowsItsAlertAndDemoIsDeniedWithoutARequest() {
 		String[][] cases = { { "", "Password1", "str_validUser" }, { "abc", "Password1", "str_userLength" },
 				{ "dealer1", "", "str_validPassword" } };
