@@ -147,6 +147,9 @@ public class GPSCallService implements AsyncTaskCompleteListener<ServiceResponse
 					&& !mActivity.isFinishing())
 				progressDialog.dismiss();
 
+			// Offline is a failure too: the callback gets a null postcode with this location
+			// before the alert appears.
+			mCallBack.onGeoCodeLoadCompleted(null, location);
 			Utils.displayAlert(mActivity,
 					mActivity.getString(R.string.str_error),
 					mActivity.getString(R.string.str_internet_connection_error_msg));
@@ -162,14 +165,16 @@ public class GPSCallService implements AsyncTaskCompleteListener<ServiceResponse
 		if (serviceResponse != null && serviceResponse.getData() != null) {
 			if (method.equalsIgnoreCase(AppConstants.METHOD_GETGEOCODE)) {
 				String result = (String) serviceResponse.getData();
-				// A body consisting of the literal text "null" is treated like no result.
+				// A body consisting of the literal text "null" is treated like no result, as is a
+				// reply to another method: both report a null postcode.
 				if (result != null && !result.equals("null")) {
 					try {
 
 						JSONObject jObj = new JSONObject(result);
 						String Status = jObj.getString("status");
 						String postCode = "";
-						// Only a response whose status is "OK" is examined further.
+						// Only a response whose status is "OK" is examined further; any other status
+						// reports a null postcode.
 						if (Status.equalsIgnoreCase("OK")) {
 							JSONArray Results = jObj.optJSONArray("results");
 							for (int i = 0; i < Results.length(); i++) {
@@ -213,6 +218,8 @@ public class GPSCallService implements AsyncTaskCompleteListener<ServiceResponse
 									|| postCode.length() == 0)
 								mCallBack.onGeoCodeLoadCompleted(null,
 										currentLocation);
+						} else {
+							mCallBack.onGeoCodeLoadCompleted(null, currentLocation);
 						}
 					} catch (JSONException e) {
 						AndroidLog.e(TAG, e.getStackTrace().toString());
@@ -220,7 +227,11 @@ public class GPSCallService implements AsyncTaskCompleteListener<ServiceResponse
 						// JSON also reports a null postcode.
 						mCallBack.onGeoCodeLoadCompleted(null, currentLocation);
 					}
+				} else {
+					mCallBack.onGeoCodeLoadCompleted(null, currentLocation);
 				}
+			} else {
+				mCallBack.onGeoCodeLoadCompleted(null, currentLocation);
 			}
 
 		} else {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import com.telvito.live.android.glassradar.AppTestBase;
 import com.telvito.live.android.glassradar.R;
 import com.telvito.live.android.glassradar.utils.AppConstants;
 import com.telvito.live.android.glassradar.utils.Preferences;
+import com.telvito.live.android.glassradar.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -247,5 +251,36 @@ public class LocationTest extends AppTestBase {
 		assertEquals(LocationScreenActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra(AppConstants.KEYS.ISCALLWS, false));
 		assertFalse(Preferences.getGpsType());
+	}
+
+	/** Waits for the chain's "enter the postcode manually" alert, answers OK and checks the location screen opens. */
+	private static void answerPostcodeManually(Activity screen) {
+		String asked = screen.getString(R.string.str_postCodeManually_error);
+		AlertDialog[] alert = new AlertDialog[1];
+		waitUntil(() -> (alert[0] = (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+				&& d.isShowing() && asked.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).findFirst().orElse(null)) != null);
+		alert[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(LocationScreenActivity.class.getName(), waitForNextStarted(screen).getComponent().getClassName());
+	}
+
+	@Test
+	public void geocoderStatusOtherThanOkAsksForThePostcode() throws Exception {
+		signIn();
+		// Without a latlng key the stand-in's geocoder answers status INVALID_REQUEST.
+		AppConstants.URL_GETGEOCODE += "x";
+		VRMSearchScreenActivity search = valueOnSearchScreen("FG61 HJK", null);
+		fix(51.5010, -0.1416);
+		answerPostcodeManually(search);
+	}
+
+	@Test
+	public void locationFoundWithoutAConnectionAsksForThePostcode() throws Exception {
+		signIn();
+		VRMSearchScreenActivity search = valueOnSearchScreen("FG61 HJK", null);
+		waitUntil(() -> !gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+		shadowOf((ConnectivityManager) search.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		fix(51.5010, -0.1416);
+		answerPostcodeManually(search);
+		assertEquals(search.getString(R.string.str_internet_connection_error_msg), shadowOf(Utils.alert).getMessage().toString());
 	}
 }
