@@ -197,9 +197,9 @@ public class GPSCallService implements AsyncTaskCompleteListener<ServiceResponse
 												.optJSONObject(j).optString(
 														"long_name");
 										if (!TextUtils.isEmpty(postCode)
-												|| !postCode.equals(null)
-												|| postCode.length() > 0
-												|| postCode != "") {
+												&& !postCode.equals(null)
+												&& postCode.length() > 0
+												&& !postCode.equals("")) {
 											mCallBack.onGeoCodeLoadCompleted(
 													postCode, currentLocation);
 											break;
@@ -207,8 +207,8 @@ public class GPSCallService implements AsyncTaskCompleteListener<ServiceResponse
 									}
 								}
 								if (!TextUtils.isEmpty(postCode)
-										|| postCode.length() > 0
-										|| postCode != "")
+										&& postCode.length() > 0
+										&& !postCode.equals(""))
 									break;
 							}
 							// When no postal_code result supplied a value, postCode is still ""
