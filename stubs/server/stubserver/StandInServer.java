@@ -176,7 +176,7 @@ public final class StandInServer {
     void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             if (path.startsWith(SERVICE_PREFIX)) {
                 Map<String, String> req = body.isBlank() ? new HashMap<>() : Json.parseFlat(body);
                 Object reply = service(path.substring(SERVICE_PREFIX.length()), req, ex.getLocalAddress().getPort());

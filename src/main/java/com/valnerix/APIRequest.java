@@ -6,7 +6,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
 import java.nio.charset.UnsupportedCharsetException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
@@ -133,16 +132,17 @@ public class APIRequest
 	}
 
 	/**
-	 * Replaces any earlier body. If encoding fails, the previous entity is left as it was.
+	 * Replaces any earlier body, encoded as UTF-8. If encoding fails, the previous entity is left
+	 * as it was.
 	 */
 	public void setStringEntity( String str )
 	{
 		try
 		{
-			entity = new StringEntity( str );
+			entity = new StringEntity( str, HTTP.UTF_8 );
 			entity.setContentType( "application/json" );
 		}
-		catch ( UnsupportedEncodingException e )
+		catch ( UnsupportedCharsetException e )
 		{
 			AndroidLog.printStackTrace( TAG, e );
 		}
@@ -150,8 +150,8 @@ public class APIRequest
 	
 	/**
 	 * The body always starts with the account and locale fields from Globals. A map key with the
-	 * same name overwrites that field, because the map entries are put afterwards. On a JSON or
-	 * encoding error the earlier entity stays.
+	 * same name overwrites that field, because the map entries are put afterwards. The JSON text is
+	 * encoded as UTF-8. On a JSON or encoding error the earlier entity stays.
 	 */
 	public void setStringEntity( HashMap<String, Object> object )
 	{
@@ -175,10 +175,10 @@ public class APIRequest
 				}
 			}
 
-			entity = new StringEntity( obj.toString() );
+			entity = new StringEntity( obj.toString(), HTTP.UTF_8 );
 			entity.setContentType( "application/json" );
 		}
-		catch ( UnsupportedEncodingException e )
+		catch ( UnsupportedCharsetException e )
 		{
 			AndroidLog.printStackTrace( TAG, e );
 		}

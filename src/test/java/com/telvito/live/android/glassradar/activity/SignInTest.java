@@ -206,6 +206,14 @@ public class SignInTest extends AppTestBase {
 	}
 
 	@Test
+	public void forgotPasswordResetsAUserNamedInAnotherScript() {
+		ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+		((EditText) forgot.findViewById(R.id.edtUsernameForgotPass)).setText("Иванов");
+		forgot.findViewById(R.id.btnRequest).performClick();
+		assertEquals(app.getString(R.string.str_passwordResetSuccess), alertText());
+	}
+
+	@Test
 	public void customerNumberCallsByPhoneOrSkypeAndOtherwiseSaysUnsupported() {
 		ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
 		TextView number = forgot.findViewById(R.id.txtCustomerNumber);
