@@ -473,7 +473,7 @@ public class APIRequest
 			else
 			{
 				serviceResponse.setData( null );
-				serviceResponse.setExceptionMessage( httpResponse.getStatusLine().getReasonPhrase() );
+				serviceResponse.setExceptionMessage( e.getMessage() );
 				serviceResponse.setResponseExceptionType( ServiceResponse.ResponseExceptionType.OTHER );
 			}
 		}
