@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.UnsupportedCharsetException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
+import java.net.URI;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -23,6 +24,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpDelete;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
@@ -299,13 +301,22 @@ public class APIRequest
 			}
 			case DELETE:
 			{
-				HttpDelete request = new HttpDelete( url );
+				// HttpDelete cannot carry a body, so a DELETE request that can is built here.
+				HttpEntityEnclosingRequestBase request = new HttpEntityEnclosingRequestBase()
+				{
+					@Override
+					public String getMethod()
+					{
+						return HttpDelete.METHOD_NAME;
+					}
+				};
+				request.setURI( URI.create( url ) );
 
 				for ( NameValuePair h : headers )
 					request.addHeader( h.getName(), h.getValue() );
 
 				if ( params != null && ( !params.isEmpty() ) )
-					( ( HttpResponse ) request ).setEntity( new UrlEncodedFormEntity( params, HTTP.UTF_8 ) );
+					request.setEntity( new UrlEncodedFormEntity( params, HTTP.UTF_8 ) );
 
 				retVal = executeRequest( request, url );
 				break;
