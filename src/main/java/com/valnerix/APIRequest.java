@@ -208,7 +208,8 @@ public class APIRequest
 	}
 
 	/**
-	 * Stored separately from entity, as a UTF-8 form-encoded body.
+	 * Stored separately from entity, as a UTF-8 form-encoded body. POST sends it in place of the
+	 * form params; an entity set by the other setters still replaces it.
 	 */
 	public void setRegisterEntity( String str )
 	{
@@ -240,6 +241,9 @@ public class APIRequest
 
 				if ( params != null && ( !params.isEmpty() ) )
 					request.setEntity( new UrlEncodedFormEntity( params, HTTP.UTF_8 ) );
+
+				if ( regEntity != null )
+					request.setEntity( regEntity );
 
 				// When both params and an entity are set, the entity replaces the form body
 				// because it is set last.
