@@ -71,8 +71,12 @@ public class APIRequestAsyncTask extends
 	@Override
 	protected void onCancelled() {
 		// Builds an empty response, but nothing here passes it on. AsyncTask calls this instead of
-		// onPostExecute after cancel(), so the helper callback does not run.
+		// onPostExecute after cancel(), so the helper callback does not run; the dialog shown in
+		// onPreExecute is dismissed here instead.
 		super.onCancelled();
+		if (showProgressDialog && progressDialog != null && progressDialog.isShowing() && !context.isFinishing()) {
+			progressDialog.dismiss();
+		}
 		serviceResponse = new ServiceResponse();
 		serviceResponse.setData(null);
 		serviceResponse
