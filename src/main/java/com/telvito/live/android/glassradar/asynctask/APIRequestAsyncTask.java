@@ -99,37 +99,37 @@ public class APIRequestAsyncTask extends
 				serviceResponse.setData(null);
 				serviceResponse
 						.setResponseExceptionType(ResponseExceptionType.CONNECTION_TIMEOUT);
-				AndroidLog.e(TAG, e.getStackTrace().toString());
+				AndroidLog.printStackTrace(TAG, e);
 			} catch (SocketTimeoutException e) {
 				serviceResponse = new ServiceResponse();
 				serviceResponse.setData(null);
 				serviceResponse
 						.setResponseExceptionType(ResponseExceptionType.RESPONSE_TIMEOUT);
-				AndroidLog.e(TAG, e.getStackTrace().toString());
+				AndroidLog.printStackTrace(TAG, e);
 			} catch (SocketException e) {
 				serviceResponse = new ServiceResponse();
 				serviceResponse.setData(null);
 				serviceResponse
 						.setResponseExceptionType(ResponseExceptionType.NOCONNECTION);
-				AndroidLog.e(TAG, e.getStackTrace().toString());
+				AndroidLog.printStackTrace(TAG, e);
 			} catch (ClientProtocolException e) {
 				serviceResponse = new ServiceResponse();
 				serviceResponse.setData(null);
 				serviceResponse
 						.setResponseExceptionType(ResponseExceptionType.CLIENT_PROTOCOL_EXCEPTION);
-				AndroidLog.e(TAG, e.getStackTrace().toString());
+				AndroidLog.printStackTrace(TAG, e);
 			} catch (IOException e) {
 				serviceResponse = new ServiceResponse();
 				serviceResponse.setData(null);
 				serviceResponse
 						.setResponseExceptionType(ResponseExceptionType.IOEXCEPTION);
-				AndroidLog.e(TAG, e.getStackTrace().toString());
+				AndroidLog.printStackTrace(TAG, e);
 			} catch (TokenExpiredException e) {
 				serviceResponse = new ServiceResponse();
 				serviceResponse.setData(null);
 				serviceResponse
 						.setResponseExceptionType(ResponseExceptionType.TOKEN_EXPIRED);
-				AndroidLog.e(TAG, e.getStackTrace().toString());
+				AndroidLog.printStackTrace(TAG, e);
 			}
 		}
 
