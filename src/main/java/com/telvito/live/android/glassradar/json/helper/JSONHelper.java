@@ -162,11 +162,11 @@ public class JSONHelper {
 				vehicleList.add(vehicleBean);
 			}
 		} catch (NumberFormatException e) {
-			AndroidLog.e(TAG, e.getStackTrace().toString());
+			AndroidLog.printStackTrace(TAG, e);
 		} catch (JSONException e) {
-			AndroidLog.e(TAG, e.getStackTrace().toString());
+			AndroidLog.printStackTrace(TAG, e);
 		} catch (Exception e) {
-			AndroidLog.e(TAG, e.getStackTrace().toString());
+			AndroidLog.printStackTrace(TAG, e);
 		}
 
 		return vehicleList;

@@ -60,15 +60,15 @@ public class VehicleSearchTreeJsonHelper {
 		}
 		catch (NumberFormatException e) 
 		{
-			AndroidLog.e(TAG,e.getStackTrace().toString());			
+			AndroidLog.printStackTrace(TAG,e);			
 		}
 		catch(JSONException e)
 		{
-			AndroidLog.e(TAG,e.getStackTrace().toString());
+			AndroidLog.printStackTrace(TAG,e);
 		}
 		catch (Exception e) 
 		{
-			AndroidLog.e(TAG,e.getStackTrace().toString());	
+			AndroidLog.printStackTrace(TAG,e);	
 		}
 		
 		// The method never returns null. On malformed input the list is empty or partial.
@@ -342,15 +342,15 @@ public class VehicleSearchTreeJsonHelper {
 		}
 		catch (NumberFormatException e) 
 		{
-			AndroidLog.e(TAG,e.getStackTrace().toString());			
+			AndroidLog.printStackTrace(TAG,e);			
 		}
 		catch(JSONException e)
 		{
-			AndroidLog.e(TAG,e.getStackTrace().toString());
+			AndroidLog.printStackTrace(TAG,e);
 		}
 		catch (Exception e) 
 		{
-			AndroidLog.e(TAG,e.getStackTrace().toString());	
+			AndroidLog.printStackTrace(TAG,e);	
 		}
 		
 		return typeList;		
