@@ -1287,14 +1287,14 @@ public class CallSummaryWebServices implements
 					} else {
 						mBean.setSearchRadius(Preferences.getDistance());
 					}
-					// The removed-adverts step is inside the try, so a failed save ends the chain
-					// here with no callback to the caller.
+					// As with the removed adverts, the chain goes on whether or not the save
+					// succeeded.
 					try {
 						dbHelper.addOnSaleVehicleDetail(mBean.getListOnSaleVehicleBeans(), mBean.getSearchRadius(), mBean.getGlassCarCode());
-						callListSimilarRemovedAdvertisements();
 					} catch (SQLException e) {
 						AndroidLog.e(TAG, e.getStackTrace().toString());
 					}
+					callListSimilarRemovedAdvertisements();
 				} else if (objectResponse instanceof String) {
 					// Error while parsing response
 					if (progressDialog != null && progressDialog.isShowing()
