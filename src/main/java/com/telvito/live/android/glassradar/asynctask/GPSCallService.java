@@ -147,12 +147,12 @@ public class GPSCallService implements AsyncTaskCompleteListener<ServiceResponse
 					&& !mActivity.isFinishing())
 				progressDialog.dismiss();
 
-			// Offline is a failure too: the callback gets a null postcode with this location
-			// before the alert appears.
-			mCallBack.onGeoCodeLoadCompleted(null, location);
 			Utils.displayAlert(mActivity,
 					mActivity.getString(R.string.str_error),
 					mActivity.getString(R.string.str_internet_connection_error_msg));
+			// Offline is a failure too: the callback gets a null postcode with this location
+			// after the alert, so an alert of the caller's takes its place.
+			mCallBack.onGeoCodeLoadCompleted(null, location);
 		}
 
 	}

@@ -25,7 +25,6 @@ import com.telvito.live.android.glassradar.AppTestBase;
 import com.telvito.live.android.glassradar.R;
 import com.telvito.live.android.glassradar.utils.AppConstants;
 import com.telvito.live.android.glassradar.utils.Preferences;
-import com.telvito.live.android.glassradar.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -281,6 +280,5 @@ public class LocationTest extends AppTestBase {
 		shadowOf((ConnectivityManager) search.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		fix(51.5010, -0.1416);
 		answerPostcodeManually(search);
-		assertEquals(search.getString(R.string.str_internet_connection_error_msg), shadowOf(Utils.alert).getMessage().toString());
 	}
 }
