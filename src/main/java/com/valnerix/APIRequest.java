@@ -356,8 +356,8 @@ public class APIRequest
 
 			ClientConnectionManager ccm = new ThreadSafeClientConnManager( params, registry );
 
-			HttpConnectionParams.setConnectionTimeout( params, 30000 );
-			HttpConnectionParams.setSoTimeout( params, 30000 );
+			HttpConnectionParams.setConnectionTimeout( params, CONNECTION_TIMEOUT );
+			HttpConnectionParams.setSoTimeout( params, SOCKET_CONN_TIMEOUT );
 
 			DefaultHttpClient client = new DefaultHttpClient( ccm, params );
 
