@@ -19,6 +19,7 @@ import java.util.Iterator;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
@@ -369,7 +370,7 @@ public class APIRequest
 			responseCode = httpResponse.getStatusLine().getStatusCode();
 			// For 201 Created the Location header, when present, is returned as the data instead
 			// of the body.
-			if ( responseCode == 201 )
+			if ( responseCode == HttpStatus.SC_CREATED )
 			{
 				message = httpResponse.getStatusLine().getReasonPhrase(); 
 				Header h = httpResponse.getFirstHeader( "Location" );
@@ -395,7 +396,7 @@ public class APIRequest
 					}
 				}
 			}
-			else if ( responseCode == 200 )
+			else if ( responseCode == HttpStatus.SC_OK )
 			{
 				message = httpResponse.getStatusLine().getReasonPhrase();
 				HttpEntity entity = httpResponse.getEntity();
@@ -412,37 +413,37 @@ public class APIRequest
 						instream.close();
 				}
 			}
-			else if ( responseCode == 401 )
+			else if ( responseCode == HttpStatus.SC_UNAUTHORIZED )
 			{
 				serviceResponse.setData( null );
 				serviceResponse.setExceptionMessage( httpResponse.getStatusLine().getReasonPhrase() ); 
 				serviceResponse.setResponseExceptionType( ServiceResponse.ResponseExceptionType.TOKEN_EXPIRED );
 			}
-			else if ( responseCode == 409 )
+			else if ( responseCode == HttpStatus.SC_CONFLICT )
 			{
 				serviceResponse.setData( null );
 				serviceResponse.setExceptionMessage( httpResponse.getStatusLine().getReasonPhrase() ); 
 				serviceResponse.setResponseExceptionType( ServiceResponse.ResponseExceptionType.CONFLICT );
 			}
-			else if ( responseCode == 404 )
+			else if ( responseCode == HttpStatus.SC_NOT_FOUND )
 			{
 				serviceResponse.setData( null );
 				serviceResponse.setExceptionMessage( httpResponse.getStatusLine().getReasonPhrase() ); 
 				serviceResponse.setResponseExceptionType( ServiceResponse.ResponseExceptionType.NOT_FOUND );
 			}
-			else if ( responseCode == 408 )
+			else if ( responseCode == HttpStatus.SC_REQUEST_TIMEOUT )
 			{
 				serviceResponse.setData( null );
 				serviceResponse.setExceptionMessage( httpResponse.getStatusLine().getReasonPhrase() ); 
 				serviceResponse.setResponseExceptionType( ServiceResponse.ResponseExceptionType.CONNECTION_TIMEOUT );
 			}
-			else if ( responseCode == 500 )
+			else if ( responseCode == HttpStatus.SC_INTERNAL_SERVER_ERROR )
 			{
 				serviceResponse.setData( null );
 				serviceResponse.setExceptionMessage( httpResponse.getStatusLine().getReasonPhrase() ); 
 				serviceResponse.setResponseExceptionType( ServiceResponse.ResponseExceptionType.INTERNAL_ERROR );
 			}
-			else if ( responseCode == 400 )
+			else if ( responseCode == HttpStatus.SC_BAD_REQUEST )
 			{
 				serviceResponse.setData( null );
 				serviceResponse.setExceptionMessage( httpResponse.getStatusLine().getReasonPhrase() ); 
