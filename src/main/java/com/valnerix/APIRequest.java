@@ -138,11 +138,11 @@ public class APIRequest
 	 * Replaces any earlier body, encoded as UTF-8. If encoding fails, the previous entity is left
 	 * as it was.
 	 */
-	public void setStringEntity( String str )
+	public void setStringEntity( String json )
 	{
 		try
 		{
-			entity = new StringEntity( str, HTTP.UTF_8 );
+			entity = new StringEntity( json, HTTP.UTF_8 );
 			entity.setContentType( "application/json" );
 		}
 		catch ( UnsupportedCharsetException e )
@@ -156,29 +156,29 @@ public class APIRequest
 	 * same name overwrites that field, because the map entries are put afterwards. The JSON text is
 	 * encoded as UTF-8. On a JSON or encoding error the earlier entity stays.
 	 */
-	public void setStringEntity( HashMap<String, Object> object )
+	public void setStringEntity( HashMap<String, Object> values )
 	{
 		try
 		{
-			JSONObject obj = new JSONObject();
-			obj.put( "ClientCode", Globals.Client_Code );
-			obj.put( "AccountName", Globals.Account_Name );
-			obj.put( "Password", Globals.Password );
-			obj.put( "ISOCountryCode", Globals.ISOContryCode );
-			obj.put( "ISOCurrencyCode", Globals.ISOCurrencyCode );
-			obj.put( "ISOLanguageCode", Globals.ISOLanguageCode );
+			JSONObject json = new JSONObject();
+			json.put( "ClientCode", Globals.Client_Code );
+			json.put( "AccountName", Globals.Account_Name );
+			json.put( "Password", Globals.Password );
+			json.put( "ISOCountryCode", Globals.ISOContryCode );
+			json.put( "ISOCurrencyCode", Globals.ISOCurrencyCode );
+			json.put( "ISOLanguageCode", Globals.ISOLanguageCode );
 			
-			Iterator<String> iter = object.keySet().iterator();
+			Iterator<String> iter = values.keySet().iterator();
 			if ( iter != null ) 
 			{
 				while ( iter.hasNext() )
 				{
 					String key  = iter.next();
-					obj.put( key, object.get( key ) );
+					json.put( key, values.get( key ) );
 				}
 			}
 
-			entity = new StringEntity( obj.toString(), HTTP.UTF_8 );
+			entity = new StringEntity( json.toString(), HTTP.UTF_8 );
 			entity.setContentType( "application/json" );
 		}
 		catch ( UnsupportedCharsetException e )
@@ -195,11 +195,11 @@ public class APIRequest
 	 * This shares the entity field with the JSON setters, so whichever setter runs last decides
 	 * the body.
 	 */
-	public void setSoapRequestEntity( String str )
+	public void setSoapRequestEntity( String xml )
 	{
 		try
 		{
-			entity = new StringEntity( str, HTTP.UTF_8 );
+			entity = new StringEntity( xml, HTTP.UTF_8 );
 			entity.setContentType( "text/xml" );
 		}
 		catch ( UnsupportedCharsetException e )
@@ -212,11 +212,11 @@ public class APIRequest
 	 * Stored separately from entity, as a UTF-8 form-encoded body. POST sends it in place of the
 	 * form params; an entity set by the other setters still replaces it.
 	 */
-	public void setRegisterEntity( String str )
+	public void setRegisterEntity( String formBody )
 	{
 		try
 		{
-			regEntity = new StringEntity( str, HTTP.UTF_8 );
+			regEntity = new StringEntity( formBody, HTTP.UTF_8 );
 			regEntity.setContentType( "application/x-www-form-urlencoded" );
 		}
 		catch ( UnsupportedCharsetException e )
