@@ -8,7 +8,7 @@ public class PreferencesLib
 	public final static String SESSION_ID ="session_id";
 	private static SharedPreferences get( Context context )
 	{
-		return context.getSharedPreferences( "GLASSRADAR_LIB_PREFRENCES", 0 );
+		return context.getSharedPreferences( "GLASSRADAR_LIB_PREFRENCES", Context.MODE_PRIVATE );
 	}
 	
 	public static String getSessionId( Context context )
