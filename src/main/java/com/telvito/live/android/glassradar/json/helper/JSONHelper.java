@@ -371,14 +371,14 @@ public class JSONHelper {
 					}
 					responseObject = bean;
 				} else {
-					responseObject = (Object) jsonObject
+					responseObject = jsonObject
 							.optString(SUMMARY.ERRORMESSAGEFIELD);
 				}
 			} catch (JSONException e) {
 				AndroidLog.e(TAG, e.getStackTrace().toString());
 				// On malformed JSON the exception message is returned as a String, so callers
 				// handle it the same way as a server error message.
-				responseObject = (Object) e.getMessage();
+				responseObject = e.getMessage();
 			}
 		}
 		return responseObject;
@@ -435,12 +435,12 @@ public class JSONHelper {
 					}
 					responseObject = bean;
 				} else {
-					responseObject = (Object) jsonObject
+					responseObject = jsonObject
 							.optString(SUMMARY.ERRORMESSAGEFIELD);
 				}
 			} catch (JSONException e) {
 				AndroidLog.e(TAG, e.getStackTrace().toString());
-				responseObject = (Object) e.getMessage();
+				responseObject = e.getMessage();
 			}
 		}
 
@@ -497,12 +497,12 @@ public class JSONHelper {
 					}
 					responseObject = bean;
 				} else {
-					responseObject = (Object) jsonObject
+					responseObject = jsonObject
 							.optString(SUMMARY.ERRORMESSAGEFIELD);
 				}
 			} catch (JSONException e) {
 				AndroidLog.e(TAG, e.getStackTrace().toString());
-				responseObject = (Object) e.getMessage();
+				responseObject = e.getMessage();
 			}
 		}
 		return responseObject;
@@ -527,7 +527,7 @@ public class JSONHelper {
 					&& jsonObject.isNull(SUMMARY.ERRORMESSAGEFIELD)) {
 
 				ArrayList<OnSaleVehicleBean> onSaleVehicles = new ArrayList<OnSaleVehicleBean>();
-				oResult = (Object) onSaleVehicles;
+				oResult = onSaleVehicles;
 
 				if (jsonObject.has(SUMMARY.ADVERTISEMENTSFIELD)
 						&& !jsonObject.isNull(SUMMARY.ADVERTISEMENTSFIELD)) {
@@ -798,7 +798,7 @@ public class JSONHelper {
 				}
 			} else {
 
-				oResult = (Object) jsonObject
+				oResult = jsonObject
 						.optString(SUMMARY.ERRORMESSAGEFIELD);
 			}
 
@@ -842,7 +842,7 @@ public class JSONHelper {
 			if (jsonObject.has(PRICE_HISTORY.ERRORMESSAGEFIELD)
 					&& jsonObject.isNull(PRICE_HISTORY.ERRORMESSAGEFIELD)) {
 				ArrayList<PriceHistoryBean> priceHistoryList = new ArrayList<PriceHistoryBean>();
-				oResult = (Object) priceHistoryList;
+				oResult = priceHistoryList;
 
 				if (jsonObject.has(PRICE_HISTORY.PRICEHISTORYFIELD)
 						&& !jsonObject.isNull(PRICE_HISTORY.PRICEHISTORYFIELD)) {
@@ -901,7 +901,7 @@ public class JSONHelper {
 
 			} else {
 
-				oResult = (Object) jsonObject
+				oResult = jsonObject
 						.optString(PRICE_HISTORY.ERRORMESSAGEFIELD);
 			}
 
