@@ -533,7 +533,7 @@ public class JSONHelper {
 						&& !jsonObject.isNull(SUMMARY.ADVERTISEMENTSFIELD)) {
 
 					OnSaleVehicleBean onSaleVehicleBean;
-					JSONArray teamsJSONArray = jsonObject
+					JSONArray advertisementsArray = jsonObject
 							.optJSONArray(SUMMARY.ADVERTISEMENTSFIELD);
 					JSONObject vehiclObject;
 					JSONObject vehicleFieldObject;
@@ -542,9 +542,9 @@ public class JSONHelper {
 					JSONObject autovistaAskingPriceField;
 					int nDifference = 0;
 
-					for (int i = 0; i < teamsJSONArray.length(); i++) {
+					for (int i = 0; i < advertisementsArray.length(); i++) {
 						onSaleVehicleBean = new OnSaleVehicleBean();
-						vehiclObject = teamsJSONArray.getJSONObject(i);
+						vehiclObject = advertisementsArray.getJSONObject(i);
 						// Reset for each advertisement so a price from the previous item never
 						// carries over into this difference.
 						int nAskingPrice = 0;
@@ -949,9 +949,9 @@ public class JSONHelper {
 				// This response is a JSON array, not an object, and only its first element is
 				// read. An empty array makes jValuation null, and the next line then throws
 				// NullPointerException, which is not caught.
-				JSONArray jsonObjectValuation = new JSONArray(response);
+				JSONArray valuationArray = new JSONArray(response);
 
-				JSONObject jValuation = jsonObjectValuation.optJSONObject(0);
+				JSONObject jValuation = valuationArray.optJSONObject(0);
 
 				if (jValuation.has(GET_VALUATION.AVERAGEMILEAGEFIELD)
 						&& !jValuation
