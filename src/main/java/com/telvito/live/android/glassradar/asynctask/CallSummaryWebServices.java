@@ -626,14 +626,12 @@ public class CallSummaryWebServices implements
 		// non-empty geocoded address.
 		if (mPostcode.length() >= 4 && !mPostcode.contains(" ")) {
 
-			String newPostCode = mPostcode.replace(
+			return mPostcode.replace(
 					mPostcode.substring(mPostcode.length() - 3,
 							mPostcode.length()),
 					" "
 							+ mPostcode.substring(mPostcode.length() - 3,
 									mPostcode.length()));
-
-			return newPostCode;
 
 		} else if (mPostcode.length() > 4 && mPostcode.contains(" ")) {
 
@@ -654,7 +652,7 @@ public class CallSummaryWebServices implements
 			// Covers strings of four characters or fewer that have a space, and strings under four
 			// characters without one. Spaces are stripped and nothing is inserted. For example, "A
 			// 1B" becomes "A1B", and an address of just " " becomes "".
-			return mPostcode.toString().replace(" ", "").trim();
+			return mPostcode.replace(" ", "").trim();
 		}
 	}
 
