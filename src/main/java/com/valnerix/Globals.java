@@ -26,7 +26,7 @@ public class Globals
 	 * Sets the credentials that setStringEntity puts into every JSON body. Set isTest first, and
 	 * call this before building a JSON entity.
 	 */
-	public static void isTest()
+	public static void setCredentials()
 	{
 		if ( isTest )
 		{	

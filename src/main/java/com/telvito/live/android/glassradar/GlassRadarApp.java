@@ -47,7 +47,7 @@ public class GlassRadarApp extends Application {
         glassRadarApp = this;
         AppConstants.isTest = false;
         Globals.isTest = false;
-        Globals.isTest();
+        Globals.setCredentials();
         AppConstants.initParams();
     }
 
