@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -46,7 +47,7 @@ public class AdvertActivity extends Activity {
         setContentView(R.layout.layout_advert);
         rlHeader = (RelativeLayout) findViewById(R.id.rlHeader);
         header = new Header(rlHeader, this);
-        header.setHeaderViews(0, getResources().getString(R.string.str_back), 8, null, getResources().getString(R.string.advert_header), 0);
+        header.setHeaderViews(View.VISIBLE, getResources().getString(R.string.str_back), View.GONE, null, getResources().getString(R.string.advert_header), View.VISIBLE);
         webViewBrowser = new WebView(this);
         CookieSyncManager.createInstance(this);
         llMain = (LinearLayout) findViewById(R.id.llMain);

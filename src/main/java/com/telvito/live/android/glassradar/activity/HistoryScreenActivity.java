@@ -78,8 +78,8 @@ public class HistoryScreenActivity extends Activity implements SimpleGestureFilt
 		header = new Header(rlHeader, this);
 		txtNoHistoryFound = (TextView) findViewById(R.id.txtNoHistoryFound);
 
-		header.setHeaderViews(0, getResources().getString(R.string.str_menu), 0,
-				getResources().getString(R.string.str_edit), getResources().getString(R.string.str_history), 0);
+		header.setHeaderViews(View.VISIBLE, getResources().getString(R.string.str_menu), View.VISIBLE,
+				getResources().getString(R.string.str_edit), getResources().getString(R.string.str_history), View.VISIBLE);
 
 		header.setFooterView(llFooter);
 		// Edit clicks only redraw the rows; nothing is reloaded from the database.

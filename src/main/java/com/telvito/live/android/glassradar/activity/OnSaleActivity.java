@@ -245,12 +245,12 @@ public class OnSaleActivity extends Activity implements
 		footer = new Footer(llFooter, this);
 		header = new Header(rlHeader, this);
 		header.setHeaderViews(
-				0,
+				View.VISIBLE,
 				getResources().getString(R.string.str_menu),
-				0,
+				View.VISIBLE,
 				getResources().getString(R.string.str_sort),
 				getResources().getString(R.string.str_on_sale),
-				0);
+				View.VISIBLE);
 		header.setFooterView(llFooter);
 	}
 

@@ -311,7 +311,7 @@ public class OnSoldActivity extends Activity implements AsyncTaskCompleteListene
 
 		footer = new Footer(llFooter, this);
 		header = new Header(rlHeader, this);
-		header.setHeaderViews(0, getResources().getString(R.string.str_menu), 0, getResources().getString(R.string.str_sort), getResources().getString(R.string.str_sold), 0);
+		header.setHeaderViews(View.VISIBLE, getResources().getString(R.string.str_menu), View.VISIBLE, getResources().getString(R.string.str_sort), getResources().getString(R.string.str_sold), View.VISIBLE);
 		header.setFooterView(llFooter);
 
 		btnVHigh.setOnClickListener(onclick);

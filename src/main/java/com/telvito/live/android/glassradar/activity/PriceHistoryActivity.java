@@ -96,9 +96,9 @@ public class PriceHistoryActivity extends Activity {
 		rlDaysLabel = (RelativeLayout) findViewById(R.id.rlDaysLabel);
 		rlHeader = (RelativeLayout) findViewById(R.id.rlHeader);
 		header = new Header(rlHeader, PriceHistoryActivity.this);
-		header.setHeaderViews(0, getResources().getString(R.string.str_back),
-				8, null,
-				getResources().getString(R.string.price_history_header), 0);
+		header.setHeaderViews(View.VISIBLE, getResources().getString(R.string.str_back),
+				View.GONE, null,
+				getResources().getString(R.string.price_history_header), View.VISIBLE);
 
 		// set price History on List view.
 		priceHistoryAdapter = new PriceHistoryAdapter(this,
