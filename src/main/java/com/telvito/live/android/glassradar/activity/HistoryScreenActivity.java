@@ -524,8 +524,8 @@ public class HistoryScreenActivity extends Activity implements SimpleGestureFilt
 	{
 		switch (direction)
 		{
-		// Only direction 4 is handled; every other direction is ignored.
-		case 4 :
+		// Only a right swipe is handled; every other direction is ignored.
+		case SimpleGestureFilter.SWIPE_RIGHT :
 			// The summary status is set true in callSummaryScreen. Once a summary exists, this
 			// swipe opens OnSoldActivity; otherwise it opens VRMSearchScreenActivity.
 			if(Preferences.getSummaryStatus())

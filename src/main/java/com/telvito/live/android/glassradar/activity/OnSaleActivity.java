@@ -1048,10 +1048,10 @@ public class OnSaleActivity extends Activity implements
 
 	@Override
 	public void onSwipe(int direction) {
-		// Direction 4 returns to VRMSummeryScreen and direction 3 opens OnSoldActivity. Both clear
+		// A right swipe returns to VRMSummeryScreen and a left swipe opens OnSoldActivity. Both clear
 		// the activities above the target and finish this one.
 		switch (direction) {
-		case 4:
+		case SimpleGestureFilter.SWIPE_RIGHT:
 			Intent i = new Intent(OnSaleActivity.this,
 					VRMSummeryScreen.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1060,7 +1060,7 @@ public class OnSaleActivity extends Activity implements
 					R.anim.swipe_right_current_activity);
 			finish();
 			break;
-		case 3:
+		case SimpleGestureFilter.SWIPE_LEFT:
 			Intent intent = new Intent(OnSaleActivity.this,
 					OnSoldActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -1054,17 +1054,17 @@ public class OnSoldActivity extends Activity implements AsyncTaskCompleteListene
 	public void onSwipe(int direction) {
 		Intent intent = null;
 
-		// Direction 3 opens the history screen and direction 4 the on-sale screen. finish removes
+		// A left swipe opens the history screen and a right swipe the on-sale screen. finish removes
 		// this screen from the back stack.
 		switch (direction) {
-		case 3:
+		case SimpleGestureFilter.SWIPE_LEFT:
 			intent = new Intent(OnSoldActivity.this, HistoryScreenActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			overridePendingTransition(R.anim.swipe_left_new_activity, R.anim.swipe_left_current_activity);
 			finish();
 			break;
-		case 4:
+		case SimpleGestureFilter.SWIPE_RIGHT:
 			intent = new Intent(OnSoldActivity.this, OnSaleActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
