@@ -374,27 +374,27 @@ public class OnSoldActivity extends Activity implements AsyncTaskCompleteListene
 
 		// At 120, 160, 240, 320 and 480 dpi the bar is 48 px scaled by dpi/160, e.g. 48 × 240 /
 		// 160 = 72. Densities not listed keep the size from the layout.
-		if (metrics.densityDpi == 240) {
+		if (metrics.densityDpi == DisplayMetrics.DENSITY_HIGH) {
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(72, 72);
 			params.addRule(RelativeLayout.CENTER_IN_PARENT);
 			prgBar.setLayoutParams(params);
-		} else if (metrics.densityDpi == 120) {
+		} else if (metrics.densityDpi == DisplayMetrics.DENSITY_LOW) {
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(36, 36);
 			params.addRule(RelativeLayout.CENTER_IN_PARENT);
 			prgBar.setLayoutParams(params);
-		} else if (metrics.densityDpi == 160) {
+		} else if (metrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(48, 48);
 			params.addRule(RelativeLayout.CENTER_IN_PARENT);
 			prgBar.setLayoutParams(params);
-		} else if (metrics.densityDpi == 213) {
+		} else if (metrics.densityDpi == DisplayMetrics.DENSITY_TV) {
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(86, 86);
 			params.addRule(RelativeLayout.CENTER_IN_PARENT);
 			prgBar.setLayoutParams(params);
-		} else if (metrics.densityDpi == 320) {
+		} else if (metrics.densityDpi == DisplayMetrics.DENSITY_XHIGH) {
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(96, 96);
 			params.addRule(RelativeLayout.CENTER_IN_PARENT);
 			prgBar.setLayoutParams(params);
-		} else if (metrics.densityDpi == 480) {
+		} else if (metrics.densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(144, 144);
 			params.addRule(RelativeLayout.CENTER_IN_PARENT);
 			prgBar.setLayoutParams(params);
