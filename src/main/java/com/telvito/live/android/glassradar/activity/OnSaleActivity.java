@@ -150,11 +150,11 @@ public class OnSaleActivity extends Activity implements
 		lstOnSaleVehicle.setVisibility(View.INVISIBLE);
 		lstOnSaleVehicle.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View view, int pos,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos,
+					long id) {
 				// Own vehicles and vehicles with no price history do not open the history screen.
 				if (Utils.lockedView(view)) {
-					OnSaleVehicleBean vehicleBean = (OnSaleVehicleBean) adapter
+					OnSaleVehicleBean vehicleBean = (OnSaleVehicleBean) parent
 					.getItemAtPosition(pos);
 					if (!vehicleBean.getDataOrigin().equalsIgnoreCase(
 							getString(R.string.str_ownvehicle))) {
@@ -328,9 +328,9 @@ public class OnSaleActivity extends Activity implements
 					&& !Preferences.getSortKeyword().equalsIgnoreCase(""))
 			{
 				// Only the text before the first comma of the sort keyword is shown.
-				String[] ss = Preferences.getSortKeyword().contains(",") ? Preferences.getSortKeyword().split(",")
+				String[] sortKeywordParts = Preferences.getSortKeyword().contains(",") ? Preferences.getSortKeyword().split(",")
 						: new String[] { Preferences.getSortKeyword() };
-						txtSortedBy.setText(ss[0]);
+						txtSortedBy.setText(sortKeywordParts[0]);
 			}
 			try {
 				saleStatus = Preferences.getSortStatus();
@@ -346,7 +346,7 @@ public class OnSaleActivity extends Activity implements
 				setAllStatus(true);
 				Enumeration<String> saleKeys = saleStatus.keys();
 				while (saleKeys.hasMoreElements()) {
-					String key = (String) saleKeys.nextElement();
+					String key = saleKeys.nextElement();
 					if (key.equals(getString(R.string.str_v_high))) {
 						btnVHigh.setSelected(true);
 						if (!saleStatus.containsKey(getString(R.string.str_high))) {
@@ -444,7 +444,7 @@ public class OnSaleActivity extends Activity implements
 						try {
 							Preferences.setSortStatus(saleStatus);
 							while (saleKeys.hasMoreElements()) {
-								String key = (String) saleKeys.nextElement();
+								String key = saleKeys.nextElement();
 								if (sort.equals(""))
 									sort = key + "=" + saleStatus.get(key);
 								else
@@ -639,7 +639,7 @@ public class OnSaleActivity extends Activity implements
 				try {
 					Preferences.setSortStatus(saleStatus);
 					while (saleKeys.hasMoreElements()) {
-						String key = (String) saleKeys.nextElement();
+						String key = saleKeys.nextElement();
 						if (sort.equals(""))
 							sort = key + "=" + saleStatus.get(key);
 						else
@@ -691,7 +691,7 @@ public class OnSaleActivity extends Activity implements
 		 */
 		@Override
 		protected ArrayList<OnSaleVehicleBean> doInBackground(
-				String... arg0) {
+				String... params) {
 			ArrayList<OnSaleVehicleBean> list = (ArrayList<OnSaleVehicleBean>) vehicleList
 			.clone();
 			ArrayList<OnSaleVehicleBean> nlist = new ArrayList<OnSaleVehicleBean>();
@@ -1256,16 +1256,16 @@ public class OnSaleActivity extends Activity implements
 					}
 					return;
 				}
-				Object obj = JSONHelper.parsePriceHistoryResponse(serviceResponse.getData().toString());
+				Object parsedResponse = JSONHelper.parsePriceHistoryResponse(serviceResponse.getData().toString());
 				// A String result is an error message. The alert is shown and no further request
 				// is made, so the sale price history stays marked as not loaded.
-				if (obj instanceof String) {
+				if (parsedResponse instanceof String) {
 					if (progressDialog != null && progressDialog.isShowing() && !isFinishing())
 						progressDialog.dismiss();
 					Utils.displayAlert(this, getString(R.string.app_name),
-							obj.toString());
-				} else if (obj instanceof ArrayList) {
-					priceHistoryList = (ArrayList<PriceHistoryBean>) obj;
+							parsedResponse.toString());
+				} else if (parsedResponse instanceof ArrayList) {
+					priceHistoryList = (ArrayList<PriceHistoryBean>) parsedResponse;
 					// An empty result is only reported to Flurry; the chain still moves on to the
 					// next key.
 					if (priceHistoryList != null && priceHistoryList.size() > 0) {
