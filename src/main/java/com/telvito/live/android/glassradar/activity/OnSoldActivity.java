@@ -327,7 +327,7 @@ public class OnSoldActivity extends Activity implements AsyncTaskCompleteListene
 		lstOnSoldVehicle.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View view, int pos, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 				if (Utils.lockedView(view)) {
 					OnSaleVehicleBean vehicleBean = (OnSaleVehicleBean) lstOnSoldVehicle.getAdapter().getItem(pos);
 					try {
@@ -491,11 +491,11 @@ public class OnSoldActivity extends Activity implements AsyncTaskCompleteListene
 		// text.
 		if (Preferences.getSortKeyword() != null && !Preferences.getSortKeyword().equalsIgnoreCase("")) {
 			if (Preferences.getSortKeyword().contains(",")) {
-				String[] ss = Preferences.getSortKeyword().split(",");
-				txtSortedBy.setText(ss[0]);
+				String[] sortKeywordParts = Preferences.getSortKeyword().split(",");
+				txtSortedBy.setText(sortKeywordParts[0]);
 			} else {
-				String[] ss = { Preferences.getSortKeyword() };
-				txtSortedBy.setText(ss[0]);
+				String[] sortKeywordParts = { Preferences.getSortKeyword() };
+				txtSortedBy.setText(sortKeywordParts[0]);
 			}
 		}
 		try {
@@ -989,15 +989,15 @@ public class OnSoldActivity extends Activity implements AsyncTaskCompleteListene
 				return;
 			}
 
-			Object object = JSONHelper.parsePriceHistoryResponse(serviceResponse.getData().toString());
+			Object parsedResponse = JSONHelper.parsePriceHistoryResponse(serviceResponse.getData().toString());
 			// A String result is an error message. It is shown to the user and the batch does not
 			// continue.
-			if (object instanceof String) {
+			if (parsedResponse instanceof String) {
 				if (progressDialog != null && progressDialog.isShowing() && !isFinishing())
 					progressDialog.dismiss();
-				Utils.displayAlert(OnSoldActivity.this, getString(R.string.app_name), object.toString());
-			} else if (object instanceof ArrayList) {
-				priceHistoryList = (ArrayList<PriceHistoryBean>) object;
+				Utils.displayAlert(OnSoldActivity.this, getString(R.string.app_name), parsedResponse.toString());
+			} else if (parsedResponse instanceof ArrayList) {
+				priceHistoryList = (ArrayList<PriceHistoryBean>) parsedResponse;
 				if (priceHistoryList != null && priceHistoryList.size() > 0) {
 					for (int i = 0; i < vehicleList.size(); i++) {
 						// Element 1 of the method name is the vehicle id attached in
