@@ -596,8 +596,7 @@ public class OnSoldActivity extends Activity implements AsyncTaskCompleteListene
 
 			@Override
 			public void run() {
-				// Equivalent to vehicleList being non-null and non-empty.
-				if (vehicleList != null && (vehicleList == null || vehicleList.size() != 0)) {
+				if (vehicleList != null && vehicleList.size() != 0) {
 					try {
 						String sort = "";
 						Enumeration<String> saleKeys = saleStatus.keys();
@@ -774,7 +773,7 @@ public class OnSoldActivity extends Activity implements AsyncTaskCompleteListene
 					}
 				}
 
-				if (vehicleList != null && vehicleList != null && vehicleList.size() != 0) {
+				if (vehicleList != null && vehicleList.size() != 0) {
 					String sort = "";
 					Enumeration<String> saleKeys = saleStatus.keys();
 					try {
@@ -904,7 +903,7 @@ public class OnSoldActivity extends Activity implements AsyncTaskCompleteListene
 	 * vehicle id. The reply arrives in onTaskComplete, which requests the next key.
 	 */
 	private void ListPriceHistoryData(String vehicleId) {
-		if (vehicleBean == null | vehicleList == null)
+		if (vehicleBean == null || vehicleList == null)
 			return;
 
 		if (vehicleList.size() > 0) {
