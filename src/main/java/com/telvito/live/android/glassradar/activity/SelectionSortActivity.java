@@ -6,7 +6,6 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -240,8 +239,6 @@ public class SelectionSortActivity extends Activity implements View.OnTouchListe
 	 */
 	private void showDropdownPopup(ArrayList<String> makeList, final Button btn){
 
-		Display mDisplay = getWindowManager().getDefaultDisplay();
-    	mDisplay.getHeight();
     	final int maxCount = 5;
     	int popupWidth = btn.getWidth();
     	int popupheight = 0;
@@ -277,7 +274,7 @@ public class SelectionSortActivity extends Activity implements View.OnTouchListe
 		lstSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View view, int pos, long arg3) {
+			public void onItemClick(AdapterView<?> adapter, View view, int pos, long id) {
 				// Only btnPrice gets a label from the chosen item. Any other button just closes
 				// the popup.
 				if(btn == btnPrice){
@@ -415,7 +412,7 @@ public class SelectionSortActivity extends Activity implements View.OnTouchListe
 			// Rows are filled in only for btnPrice. For any other button, a recycled row keeps its
 			// old text.
 			if(btn == btnPrice){
-				txtName.setText((String)serviceDataList.get(position));
+				txtName.setText(serviceDataList.get(position));
 			}
 			return view;
 		}
