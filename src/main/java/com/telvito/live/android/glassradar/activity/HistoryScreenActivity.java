@@ -630,20 +630,20 @@ public class HistoryScreenActivity extends Activity implements SimpleGestureFilt
 							{
 								String errString =  AppConstants.FLURRY_KEYS.WS_P + methodName + " - Server Error";
 								FlurryAgent.onError(errString, errString, new FlurryException(errString));
-								Utils.displayAlert(HistoryScreenActivity.this, getString(R.string.str_error), (new StringBuilder(String.valueOf(getString(R.string.str_system_error)))).append(getString(R.string.str_customerNumber)).toString());
+								Utils.displayAlert(HistoryScreenActivity.this, getString(R.string.str_error), getString(R.string.str_system_error) + getString(R.string.str_customerNumber));
 							}
 						}
 						else
 						{
 							String errString =  AppConstants.FLURRY_KEYS.WS_P + methodName + " - Server Error";
 							FlurryAgent.onError(errString, errString, new FlurryException(errString));
-							Utils.displayAlert(HistoryScreenActivity.this, getString(R.string.str_error), (new StringBuilder(String.valueOf(getString(R.string.str_system_error)))).append(getString(R.string.str_customerNumber)).toString());
+							Utils.displayAlert(HistoryScreenActivity.this, getString(R.string.str_error), getString(R.string.str_system_error) + getString(R.string.str_customerNumber));
 						}
 					}
 					catch(Exception e)
 					{
 						AndroidLog.e(TAG, e.getMessage());
-						Utils.displayAlert(HistoryScreenActivity.this, getString(R.string.str_error), (new StringBuilder(String.valueOf(getString(R.string.str_system_error)))).append(getString(R.string.str_customerNumber)).toString());
+						Utils.displayAlert(HistoryScreenActivity.this, getString(R.string.str_error), getString(R.string.str_system_error) + getString(R.string.str_customerNumber));
 					}
 				}
 			}

@@ -117,15 +117,15 @@ public class PriceHistoryActivity extends Activity {
 		}
 		if (vehicleBean.getMileage() != null) {
 			txtMileage.setText(
-					new StringBuilder(String.valueOf(Utils.getFormattedMileage(vehicleBean
-							.getMileage()))).append(" m").toString(),
+					Utils.getFormattedMileage(vehicleBean
+							.getMileage()) + " m",
 					TextView.BufferType.SPANNABLE);
 		}
 
 		if (vehicleBean.getStockDays() != null) {
 			// Stock days must be a decimal integer string.
 			days = Integer.parseInt(vehicleBean.getStockDays());
-			txtDays.setText(new StringBuilder(String.valueOf(days)).toString());
+			txtDays.setText(String.valueOf(days));
 
 			// Stock age bands: 0 to 29 days green, 30 to 59 orange, 60 to 89 red, and 90 or more
 			// black.
@@ -148,10 +148,8 @@ public class PriceHistoryActivity extends Activity {
 						.equalsIgnoreCase("")
 				&& !vehicleBean.getAskingPrice().trim()
 						.equalsIgnoreCase("0")) {
-			txtAskPrice.setText(new StringBuilder(
-					String.valueOf(getString(R.string.pound_sign)))
-					.append(vehicleBean.getAskingPrice()).append(" ")
-					.toString());
+			txtAskPrice.setText(getString(R.string.pound_sign)
+					+ vehicleBean.getAskingPrice() + " ");
 		} else {
 			txtAskPrice.setText("");
 		}
@@ -178,13 +176,11 @@ public class PriceHistoryActivity extends Activity {
 					- Integer.parseInt(vehicleBean.getSpotPrice());
 			// A difference of zero shows the currency sign followed by "- " instead of a number.
 			if (priceDiff != 0) {
-				txtDiffPrice.setText(new StringBuilder(
-						String.valueOf(getString(R.string.pound_sign)))
-						.append(priceDiff).append(" ").toString());
+				txtDiffPrice.setText(getString(R.string.pound_sign)
+						+ priceDiff + " ");
 			} else {
-				txtDiffPrice.setText(new StringBuilder(
-						String.valueOf(getString(R.string.pound_sign)))
-						.append("- ").toString());
+				txtDiffPrice.setText(getString(R.string.pound_sign)
+						+ "- ");
 			}
 
 			// Only a positive difference, where the asking price is above the spot price, is red.
