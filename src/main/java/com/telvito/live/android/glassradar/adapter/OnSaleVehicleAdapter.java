@@ -142,13 +142,13 @@ public class OnSaleVehicleAdapter extends ArrayAdapter<OnSaleVehicleBean> {
 			}
 			// The background span covers the whole padded text. For example, " - " spans 3
 			// characters.
-			String strSpotPrice = holder.txtSpotPrice.getText().toString().toLowerCase(Locale.getDefault());;
+			String strSpotPrice = holder.txtSpotPrice.getText().toString().toLowerCase(Locale.getDefault());
 			Spannable spnSpotPrice = (Spannable) holder.txtSpotPrice.getText();
 			spnSpotPrice.setSpan(
 					new BackgroundColorSpan(context.getResources().getColor(R.color.headerButtonTextColor)), 0, strSpotPrice.length(), 0);
 		} else {
 			holder.txtSpotPrice.setText(" - ");
-			String strSpotPrice = holder.txtSpotPrice.getText().toString().toLowerCase(Locale.getDefault());;
+			String strSpotPrice = holder.txtSpotPrice.getText().toString().toLowerCase(Locale.getDefault());
 			Spannable spnSpotPrice = (Spannable) holder.txtSpotPrice.getText();
 			spnSpotPrice.setSpan(
 					new BackgroundColorSpan(context.getResources().getColor(R.color.headerButtonTextColor)), 0, strSpotPrice.length(), 0);
