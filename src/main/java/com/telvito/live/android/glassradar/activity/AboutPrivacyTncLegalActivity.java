@@ -111,7 +111,7 @@ public class AboutPrivacyTncLegalActivity extends Activity {
         // Built after the branch so the header gets the chosen title.
         header = new Header(rlHeaderAboutPrivacyTncLegal, this);
         header.setHeaderViews(0, getResources().getString(R.string.str_back),
-                8, getResources().getString(R.string.str_sort), headerText, 4);
+                View.GONE, getResources().getString(R.string.str_sort), headerText, View.INVISIBLE);
     }
 
     /**

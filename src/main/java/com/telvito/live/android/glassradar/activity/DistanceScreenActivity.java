@@ -43,10 +43,10 @@ public class DistanceScreenActivity extends Activity {
         rlHeaderDistance = (RelativeLayout) findViewById(R.id.rlHeader);
         header = new Header(rlHeaderDistance, this);
         header.setHeaderViews(0, getResources().getString(
-                        R.string.str_back), 8,
+                        R.string.str_back), View.GONE,
                 getResources().getString(R.string.str_sort), getResources()
                         .getString(R.string.str_headerDistance),
-                4);
+                View.INVISIBLE);
         lstvwDistance = (ListView) findViewById(R.id.lstvwDistance);
 
         DistanceList = new ArrayList<String>();

@@ -97,8 +97,8 @@ public class FeedbackScreenActivity extends Activity {
 		rlHeaderFeedback = (RelativeLayout) findViewById(R.id.rlHeader);
 		header = new Header(rlHeaderFeedback, this);
 		header.setHeaderViews(0, getResources().getString(R.string.str_back),
-				8, getResources().getString(R.string.str_sort), getResources()
-						.getString(R.string.str_headerFeedback), 4);
+				View.GONE, getResources().getString(R.string.str_sort), getResources()
+						.getString(R.string.str_headerFeedback), View.INVISIBLE);
 
 		// To get the application version name and code
 		try {

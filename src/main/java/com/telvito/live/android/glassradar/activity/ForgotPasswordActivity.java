@@ -109,7 +109,7 @@ public class ForgotPasswordActivity extends Activity implements
 		header.setHeaderViews(
 				0,
 				getResources().getString(R.string.str_login),
-				8,
+				View.GONE,
 				getResources().getString(R.string.str_sort),
 				getResources()
 						.getString(R.string.str_headerPasswordReset), 0);

@@ -2,6 +2,7 @@ package com.telvito.live.android.glassradar.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 
 import com.telvito.live.android.glassradar.R;
 import com.telvito.live.android.glassradar.utils.Header;
@@ -18,7 +19,7 @@ public class HelpScreenActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_help_screen);
 		header = new Header(findViewById(R.id.rlHeader), this);
-		header.setHeaderViews(0, getResources().getString(R.string.str_login), 8, null, getResources().getString(R.string.str_headerHelp), 8);
+		header.setHeaderViews(0, getResources().getString(R.string.str_login), View.GONE, null, getResources().getString(R.string.str_headerHelp), View.GONE);
 	}
 
 	@Override

@@ -174,9 +174,9 @@ public class SettingScreenActivity extends Activity {
 		// Header view
 		header = new Header(rlHeaderSetting, this);
 		header.setHeaderViews(0, getResources().getString(R.string.str_back),
-				8, getResources().getString(R.string.str_sort),
+				View.GONE, getResources().getString(R.string.str_sort),
 				getResources().getString(R.string.str_setting),
-				4);
+				View.INVISIBLE);
 		
 		distanceList = new ArrayList<String>();
 		distanceList.add(getString(R.string.str_50));
