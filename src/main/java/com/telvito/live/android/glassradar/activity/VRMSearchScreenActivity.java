@@ -1064,7 +1064,7 @@ public class VRMSearchScreenActivity extends Activity implements
 	public void onSwipe(int direction) {
 		switch (direction) {
 
-		case 3:
+		case SimpleGestureFilter.SWIPE_LEFT:
 
 			// Goes back to the summary screen if a summary has been shown, otherwise to history.
 			// finish() removes this screen from the stack in both cases.

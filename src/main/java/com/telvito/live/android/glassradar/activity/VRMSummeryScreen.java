@@ -778,10 +778,10 @@ public void onTaskComplete(ServiceResponse serviceResponse, String methodName) {
 @Override
 public void onSwipe(int direction) {
 	Intent intent	=	null;
-	// Direction 4 returns to the search screen and 3 opens the on-sale list. CLEAR_TOP reuses an
+	// Right returns to the search screen and left opens the on-sale list. CLEAR_TOP reuses an
 	// existing instance in the back stack. Other directions do nothing.
 	switch (direction) {
-	case 4:
+	case SimpleGestureFilter.SWIPE_RIGHT:
 		// back to the search screen
 		intent	= new Intent(VRMSummeryScreen.this, VRMSearchScreenActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -790,7 +790,7 @@ public void onSwipe(int direction) {
 		finish();
 		break;
 
-	case 3:
+	case SimpleGestureFilter.SWIPE_LEFT:
 		// on to the on-sale list
 		intent	= new Intent(VRMSummeryScreen.this, OnSaleActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
