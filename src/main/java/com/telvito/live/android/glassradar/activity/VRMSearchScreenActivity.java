@@ -219,8 +219,7 @@ public class VRMSearchScreenActivity extends Activity implements
 	 */
 	public String customFormat(String pattern, double value) {
 		DecimalFormat myFormatter = new DecimalFormat(pattern);
-		String output = myFormatter.format(value);
-		return output;
+		return myFormatter.format(value);
 	}
 
 	/**
@@ -228,18 +227,18 @@ public class VRMSearchScreenActivity extends Activity implements
 	 * zero. "3.05" gives true, while "3.0" and "3." give false.
 	 */
 	public boolean chkConvert(String s) {
-		String[] tempArray = s.toString().split("\\.");
-		boolean str = true;
+		String[] tempArray = s.split("\\.");
+		boolean convert = true;
 		if (tempArray.length > 1) {
 			if (Integer.parseInt(tempArray[1]) > 0) {
-				str = true;
+				convert = true;
 			} else {
-				str = false;
+				convert = false;
 			}
 		} else {
-			str = false;
+			convert = false;
 		}
-		return str;
+		return convert;
 	}
 
 	@Override

@@ -2006,22 +2006,21 @@ public class VehicleSearchTree extends Activity implements AsyncTaskCompleteList
 	 * parseInt, and insertCommaIntoNumber catches that.
 	 */
 	public boolean chkConvert(String s) {
-		boolean z = true;
-		String[] tempArray = s.toString().split("\\.");
+		boolean convert = true;
+		String[] tempArray = s.split("\\.");
 		if (tempArray.length > 1) {
 			if (Integer.parseInt(tempArray[1]) > 0)
-				z = true;
+				convert = true;
 			else
-				z = false;
+				convert = false;
 		} else {
-			z = false;
+			convert = false;
 		}
-		return z;
+		return convert;
 	}
 	
 	public String customFormat(String pattern, double value) {
 		DecimalFormat myFormatter = new DecimalFormat(pattern);
-		String output = myFormatter.format(value);
-		return output;
+		return myFormatter.format(value);
 	}
 }
