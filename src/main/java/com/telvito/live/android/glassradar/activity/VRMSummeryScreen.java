@@ -271,7 +271,7 @@ public class VRMSummeryScreen extends Activity implements AsyncTaskCompleteListe
 				}
 			}
 			else
-				txtGlassTrade.setText(""+getString(R.string.str_glass_trade));
+				txtGlassTrade.setText(getString(R.string.str_glass_trade));
 
 			if(vehicleBean.getTradePrice() != null && Integer.parseInt(vehicleBean.getTradePrice()) != 0)
 				txtGlassTradeValue.setText(getString(R.string.pound_sign)+vehicleBean.getTradePrice());
@@ -329,7 +329,7 @@ public class VRMSummeryScreen extends Activity implements AsyncTaskCompleteListe
 				setAllStatus(true);
 				Enumeration<String> key	= saleStatus.keys();
 				while (key.hasMoreElements()) {
-					String strKey	= (String) key.nextElement();
+					String strKey	= key.nextElement();
 
 					if(strKey.equals(getString(R.string.str_v_high))){
 						rlVHighSale.setSelected(true);
@@ -771,7 +771,7 @@ public void onTaskComplete(ServiceResponse serviceResponse, String methodName) {
 
 	// Responses are only logged.
 	if(serviceResponse != null && serviceResponse.getData() != null){
-		AndroidLog.e(TAG, ""+serviceResponse.getData().toString());
+		AndroidLog.e(TAG, serviceResponse.getData().toString());
 	}
 }
 

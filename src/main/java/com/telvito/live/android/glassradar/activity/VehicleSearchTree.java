@@ -1195,7 +1195,7 @@ public class VehicleSearchTree extends Activity implements AsyncTaskCompleteList
 						btnPlate.setEnabled(true);
 						btnPlate.setSelected(true);
 						Map<String, String> map = new HashMap<String, String>();
-						map.put("Year",btn.getText().toString()+"");
+						map.put("Year",btn.getText().toString());
 						FlurryAgent.logEvent(AppConstants.FLURRY_KEYS.VEHICLE_SEARCH_TREE+" - Year",map);
 
 						Preferences.setYearName(btn.getText().toString());
@@ -1218,7 +1218,7 @@ public class VehicleSearchTree extends Activity implements AsyncTaskCompleteList
 						btnMake.setEnabled(true);
 						btnMake.setSelected(true);
 						Map<String, String> map = new HashMap<String, String>();
-						map.put("Plate",btn.getText().toString()+"");
+						map.put("Plate",btn.getText().toString());
 						FlurryAgent.logEvent(AppConstants.FLURRY_KEYS.VEHICLE_SEARCH_TREE+" - Plate",map);
 
 						Preferences.setPlateName(btn.getText().toString());
@@ -1238,7 +1238,7 @@ public class VehicleSearchTree extends Activity implements AsyncTaskCompleteList
 						btn.setText(vstBean.getName());
 
 						Map<String, String> map = new HashMap<String, String>();
-						map.put("Make",btn.getText().toString()+"");
+						map.put("Make",btn.getText().toString());
 						FlurryAgent.logEvent(AppConstants.FLURRY_KEYS.VEHICLE_SEARCH_TREE+" - Make",map);
 
 						Preferences.setMakeName(btn.getText().toString());
@@ -1256,7 +1256,7 @@ public class VehicleSearchTree extends Activity implements AsyncTaskCompleteList
 					}else if(btn == btnModel){ // If Button Model is clicked.
 						btn.setText(vstBean.getName());
 						Map<String, String> map = new HashMap<String, String>();
-						map.put("Model",btn.getText().toString()+"");
+						map.put("Model",btn.getText().toString());
 						FlurryAgent.logEvent(AppConstants.FLURRY_KEYS.VEHICLE_SEARCH_TREE+" - Model",map);
 
 						Preferences.setModelName(btn.getText().toString());
@@ -1274,7 +1274,7 @@ public class VehicleSearchTree extends Activity implements AsyncTaskCompleteList
 					}else if(btn == btnBodyType){ // If Button BodyType is clicked.
 						btn.setText(vstBean.getName());
 						Map<String, String> map = new HashMap<String, String>();
-						map.put("Body Type",btn.getText().toString()+"");
+						map.put("Body Type",btn.getText().toString());
 						FlurryAgent.logEvent(AppConstants.FLURRY_KEYS.VEHICLE_SEARCH_TREE+" - Body Type",map);
 
 						Preferences.setBodyTypeName(btn.getText().toString());
@@ -1298,7 +1298,7 @@ public class VehicleSearchTree extends Activity implements AsyncTaskCompleteList
 							Preferences.setDerivativeCode(vehicleBean.getCode()+"");
 						}
 						Map<String, String> map = new HashMap<String, String>();
-						map.put("Derivative",btn.getText().toString()+"");
+						map.put("Derivative",btn.getText().toString());
 						FlurryAgent.logEvent(AppConstants.FLURRY_KEYS.VEHICLE_SEARCH_TREE+" - Derivative",map);
 
 						disableTransmissionClick();
@@ -1319,7 +1319,7 @@ public class VehicleSearchTree extends Activity implements AsyncTaskCompleteList
 							Preferences.setFuelTypeCode(vehicleBean.getCode()+"");
 						}
 						Map<String, String> map = new HashMap<String, String>();
-						map.put("Fuel Type",btn.getText().toString()+"");
+						map.put("Fuel Type",btn.getText().toString());
 						FlurryAgent.logEvent(AppConstants.FLURRY_KEYS.VEHICLE_SEARCH_TREE+" - Fuel Type",map);
 
 						disableEngineSizeClick();
@@ -1338,7 +1338,7 @@ public class VehicleSearchTree extends Activity implements AsyncTaskCompleteList
 							Preferences.setTransmissionCode(vehicleBean.getCode()+"");
 						}
 						Map<String, String> map = new HashMap<String, String>();
-						map.put("Transmission",btn.getText().toString()+"");
+						map.put("Transmission",btn.getText().toString());
 						FlurryAgent.logEvent(AppConstants.FLURRY_KEYS.VEHICLE_SEARCH_TREE+" - Transmission",map);
 
 						displayEngineSize(typeList);
@@ -1356,7 +1356,7 @@ public class VehicleSearchTree extends Activity implements AsyncTaskCompleteList
 							Preferences.setEngineSizeCode(vehicleBean.getCode()+"");
 						}
 						Map<String, String> map = new HashMap<String, String>();
-						map.put("Engine Size",btn.getText().toString()+"");
+						map.put("Engine Size",btn.getText().toString());
 						FlurryAgent.logEvent(AppConstants.FLURRY_KEYS.VEHICLE_SEARCH_TREE+" - Engine Size",map);
 						
 						if(!chkUseMileage.isChecked()){
