@@ -274,12 +274,12 @@ public class VehicleSearchTree extends Activity implements AsyncTaskCompleteList
 		edtMileage.addTextChangedListener(new TextWatcher() {
 			
 			@Override
-			public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				insertCommaIntoNumber(edtMileage, s);
 			}
 			
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 			}
 			
@@ -861,10 +861,10 @@ public class VehicleSearchTree extends Activity implements AsyncTaskCompleteList
 							// matched by name later.
 							for (int i = 0; i < typeList.size(); i++) {
 								if(typeList.get(i).getDerivative() == null){
-									VehicleBean tmp = typeList.get(i);
-									tmp.setDerivative("N/A Continue");
-									tmp.setVariant("N/A Continue");
-									typeList.set(i, tmp);
+									VehicleBean vehicle = typeList.get(i);
+									vehicle.setDerivative("N/A Continue");
+									vehicle.setVariant("N/A Continue");
+									typeList.set(i, vehicle);
 								}
 							}
 							Preferences.setTypeList(typeList);
@@ -1025,7 +1025,7 @@ public class VehicleSearchTree extends Activity implements AsyncTaskCompleteList
 			}
 
 			if(derivativeList != null && derivativeList.size()>0){
-				hasDuplicates(derivativeList, btnDerivative);
+				removeDuplicates(derivativeList, btnDerivative);
 				Collections.sort(derivativeList, new SortListVehicleBean(btnDerivative));
 				showDropdownPopup(derivativeList, btnDerivative);
 				btnFuelType.setEnabled(true);
@@ -1054,7 +1054,7 @@ public class VehicleSearchTree extends Activity implements AsyncTaskCompleteList
 				}
 			}
 			if(fuelTypeList != null && fuelTypeList.size()>0){
-				hasDuplicates(fuelTypeList, btnFuelType);
+				removeDuplicates(fuelTypeList, btnFuelType);
 				Collections.sort(fuelTypeList, new SortListVehicleBean(btnFuelType));
 				showDropdownPopup(fuelTypeList, btnFuelType);
 				btnTransmission.setEnabled(true);
@@ -1083,7 +1083,7 @@ public class VehicleSearchTree extends Activity implements AsyncTaskCompleteList
 					
 			}
 			if(transmissionList != null && transmissionList.size()>0){
-				hasDuplicates(transmissionList, btnTransmission);
+				removeDuplicates(transmissionList, btnTransmission);
 				Collections.sort(transmissionList, new SortListVehicleBean(btnTransmission));
 				showDropdownPopup(transmissionList, btnTransmission);
 				btnEngineSize.setEnabled(true);
@@ -1114,10 +1114,10 @@ public class VehicleSearchTree extends Activity implements AsyncTaskCompleteList
 				}
 			}
 			if(engineSizeList != null && engineSizeList.size()>0){
-				hasDuplicates(engineSizeList, btnEngineSize);
+				removeDuplicates(engineSizeList, btnEngineSize);
 				Collections.sort(engineSizeList, new SortListVehicleBean(btnEngineSize));
 				showDropdownPopup(engineSizeList, btnEngineSize);
-				// Only enabled once engine sizes exist. It is never disabled in the code shown.
+				// Only enabled once engine sizes exist. Nothing disables it again.
 				btnFindValue.setEnabled(true);
 			}else{
 				String error = AppConstants.FLURRY_KEYS.VEHICLE_SEARCH_TREE+" - "+AppConstants.FLURRY_KEYS.NO_FOUND.replace("*", "Engine Size")+" , "+ Preferences.getYear()+" , "+ Preferences.getPlateCode()+" , "+ Preferences.getMakeCode()+" , "+ Preferences.getModelCode()+" , "+Preferences.getBodyTypeCode()+" , "+Preferences.getDerivativeCode()+" , "+Preferences.getFuelTypeCode()+" , "+Preferences.getTransmissionCode();
@@ -1175,7 +1175,7 @@ public class VehicleSearchTree extends Activity implements AsyncTaskCompleteList
 			lstSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> adapter, View view, int pos, long arg3){
+				public void onItemClick(AdapterView<?> adapter, View view, int pos, long id){
 
 					VSTServiceBean vstBean = null;
 					VehicleBean vehicleBean = null;
@@ -1423,7 +1423,7 @@ public class VehicleSearchTree extends Activity implements AsyncTaskCompleteList
 	 * appeared earlier in the list. The first occurrence is kept. Callers run this before sorting,
 	 * so the row kept is the first one in service order.
 	 */
-	public void hasDuplicates(ArrayList<VehicleBean> beanList, Button btn) {
+	public void removeDuplicates(ArrayList<VehicleBean> beanList, Button btn) {
 		ArrayList<String> usedNames = new ArrayList<String>();
 
 		for (Iterator<VehicleBean> iterator = beanList.iterator(); iterator.hasNext(); ){
@@ -1750,26 +1750,26 @@ public class VehicleSearchTree extends Activity implements AsyncTaskCompleteList
 		@Override
 		protected VehicleBean doInBackground(VehicleBean... params) {
 
-			VehicleBean tmp = dbHelper.getVehicleDetail(params[0].getGlassCarCode(), Preferences.getVSTAvgMileage(), null);
+			VehicleBean storedVehicle = dbHelper.getVehicleDetail(params[0].getGlassCarCode(), Preferences.getVSTAvgMileage(), null);
 
 			// Reuse needs the summary flag set, a summary date stored, and a vehicle already in
 			// the database.
 			if(Preferences.getSummaryStatus() && !Preferences.getSummaryDate().equalsIgnoreCase("")){
-				if(tmp != null){
+				if(storedVehicle != null){
 
 					// Both timestamps are read as a date, a space, then hours:minutes:seconds.
 					// They must agree to the second for the stored copy to count as the most
 					// recent summary.
-					if(tmp.getActiveRun() != null && tmp.getActiveRun().split(" ")[0].equals(Preferences.getSummaryDate().split(" ")[0])){
+					if(storedVehicle.getActiveRun() != null && storedVehicle.getActiveRun().split(" ")[0].equals(Preferences.getSummaryDate().split(" ")[0])){
 
-						Date tmpDate = new Date(Integer.parseInt(tmp.getActiveRun().split(" ")[0].split("-")[0])-1900,Integer.parseInt(tmp.getActiveRun().split(" ")[0].split("-")[1])-1,
-								Integer.parseInt(tmp.getActiveRun().split(" ")[0].split("-")[2]),Integer.parseInt(tmp.getActiveRun().split(" ")[1].split(":")[0]),Integer.parseInt(tmp.getActiveRun().split(" ")[1].split(":")[1]),
-								Integer.parseInt(tmp.getActiveRun().split(" ")[1].split(":")[2]));
+						Date storedActiveRunDate = new Date(Integer.parseInt(storedVehicle.getActiveRun().split(" ")[0].split("-")[0])-1900,Integer.parseInt(storedVehicle.getActiveRun().split(" ")[0].split("-")[1])-1,
+								Integer.parseInt(storedVehicle.getActiveRun().split(" ")[0].split("-")[2]),Integer.parseInt(storedVehicle.getActiveRun().split(" ")[1].split(":")[0]),Integer.parseInt(storedVehicle.getActiveRun().split(" ")[1].split(":")[1]),
+								Integer.parseInt(storedVehicle.getActiveRun().split(" ")[1].split(":")[2]));
 						Date summaryDate = new Date(Integer.parseInt(Preferences.getSummaryDate().split(" ")[0].split("-")[0])-1900,Integer.parseInt(Preferences.getSummaryDate().split(" ")[0].split("-")[1])-1, 
 								Integer.parseInt(Preferences.getSummaryDate().split(" ")[0].split("-")[2]),Integer.parseInt(Preferences.getSummaryDate().split(" ")[1].split(":")[0]),Integer.parseInt(Preferences.getSummaryDate().split(" ")[1].split(":")[1]),
 								Integer.parseInt(Preferences.getSummaryDate().split(" ")[1].split(":")[2]));
 
-						if(tmpDate.compareTo(summaryDate)==0){
+						if(storedActiveRunDate.compareTo(summaryDate)==0){
 
 							params[0].setActiveRun(Utils.getCurrentDate());
 							Preferences.setSummaryDate(params[0].getActiveRun());
@@ -1777,7 +1777,7 @@ public class VehicleSearchTree extends Activity implements AsyncTaskCompleteList
 							// Fills the selected bean from the stored one, keeping its new
 							// active-run time set just above, then attaches the on-sale and sold
 							// lists from the database.
-							copyVehicleBean(tmp,params[0]);
+							copyVehicleBean(storedVehicle,params[0]);
 
 							params[0].setListOnSaleVehicleBeans(dbHelper.getOnSaleList(params[0].getGlassCarCode()));
 							params[0].setListOnSoldVehicleBeans(dbHelper.getSoldList(params[0].getGlassCarCode()));	
@@ -1885,16 +1885,16 @@ public class VehicleSearchTree extends Activity implements AsyncTaskCompleteList
 	 * Records the search, with its button texts, car code, production period and mileage, before
 	 * the summary request starts. If loading fails, nothing more happens and no screen is opened.
 	 */
-	private void callSummaryTask(final VehicleBean listBeans) {
+	private void callSummaryTask(final VehicleBean selectedVehicle) {
 
 		dbHelper.addVSTDetail(btnYear.getText().toString().trim(),btnPlate.getText().toString().trim(), btnMake.getText().toString().trim(), btnModel.getText().toString().trim(),
 				btnBodyType.getText().toString().trim(), btnDerivative.getText().toString().trim(), btnFuelType.getText().toString().trim(), btnTransmission.getText().toString().trim(),
-				btnEngineSize.getText().toString().trim(), listBeans.getGlassCarCode(), getProductionPeriodDate(), Preferences.getVSTAvgMileage());
+				btnEngineSize.getText().toString().trim(), selectedVehicle.getGlassCarCode(), getProductionPeriodDate(), Preferences.getVSTAvgMileage());
 		Preferences.setScreenName(AppConstants.SCREENS.SEARCH_TREE_SCREEN);
 
 		Preferences.setLocalDistance(Preferences.getDistance());
 		Preferences.setFromHistory(false);
-		callSummaryWebServices = new CallSummaryWebServices(this, listBeans, new WebServiceLoadCompleted() {
+		callSummaryWebServices = new CallSummaryWebServices(this, selectedVehicle, new WebServiceLoadCompleted() {
 
 			@Override@SuppressLint("SimpleDateFormat")
 			public void onLoadDataCompleted(VehicleBean vehicleBean) {
