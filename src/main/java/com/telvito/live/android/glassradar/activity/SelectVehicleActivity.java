@@ -133,33 +133,33 @@ public class SelectVehicleActivity extends Activity {
 
 		@Override
 		protected VehicleBean doInBackground(VehicleBean... params) {
-			VehicleBean tmp = null;
+			VehicleBean storedVehicle = null;
 			// Search-tree entries use the VST average mileage. Every other source uses the general
 			// average mileage.
 			if (strIsFrom.equals(AppConstants.SCREENS.SEARCH_TREE_SCREEN)) {
-				tmp = dbHelper.getVehicleDetail(params[0].getGlassCarCode(), Preferences.getVSTAvgMileage(),
+				storedVehicle = dbHelper.getVehicleDetail(params[0].getGlassCarCode(), Preferences.getVSTAvgMileage(),
 						params[0].getRegistrationNo());
 			} else {
-				tmp = dbHelper.getVehicleDetail(params[0].getGlassCarCode(), Preferences.getAvgMileage(),
+				storedVehicle = dbHelper.getVehicleDetail(params[0].getGlassCarCode(), Preferences.getAvgMileage(),
 						params[0].getRegistrationNo());
 			}
 
 			// The stored summary can be reused only when a summary has been loaded before and its
 			// start date is recorded.
 			if (Preferences.getSummaryStatus() && !Preferences.getSummaryDate().equalsIgnoreCase("")) {
-				if (tmp != null) {
+				if (storedVehicle != null) {
 					// Both values must be "date time" strings with '-' and ':' separators. Each
 					// open writes the same timestamp to the vehicle's active run and to the
 					// summary date, so they match only for the vehicle opened last. java.util.Date
 					// takes the year minus 1900 and a zero-based month, hence the -1900 and -1.
-					if (tmp.getActiveRun() != null
-							&& tmp.getActiveRun().split(" ")[0].equals(Preferences.getSummaryDate().split(" ")[0])) {
+					if (storedVehicle.getActiveRun() != null
+							&& storedVehicle.getActiveRun().split(" ")[0].equals(Preferences.getSummaryDate().split(" ")[0])) {
 						// Stored active run date
-						Date tmpDate = new Date(Integer.parseInt(tmp.getActiveRun().split(" ")[0].split("-")[0])
-								- 1900, Integer.parseInt(tmp.getActiveRun().split(" ")[0].split("-")[1]) - 1,
-								Integer.parseInt(tmp.getActiveRun().split(" ")[0].split("-")[2]), Integer.parseInt(tmp
-										.getActiveRun().split(" ")[1].split(":")[0]), Integer.parseInt(tmp
-										.getActiveRun().split(" ")[1].split(":")[1]), Integer.parseInt(tmp
+						Date storedActiveRunDate = new Date(Integer.parseInt(storedVehicle.getActiveRun().split(" ")[0].split("-")[0])
+								- 1900, Integer.parseInt(storedVehicle.getActiveRun().split(" ")[0].split("-")[1]) - 1,
+								Integer.parseInt(storedVehicle.getActiveRun().split(" ")[0].split("-")[2]), Integer.parseInt(storedVehicle
+										.getActiveRun().split(" ")[1].split(":")[0]), Integer.parseInt(storedVehicle
+										.getActiveRun().split(" ")[1].split(":")[1]), Integer.parseInt(storedVehicle
 										.getActiveRun().split(" ")[1].split(":")[2])
 
 						);
@@ -178,7 +178,7 @@ public class SelectVehicleActivity extends Activity {
 						/*
 						 * If stored active run date and summary start date are equal
 						 */
-						if (tmpDate.compareTo(summaryDate) == 0) {
+						if (storedActiveRunDate.compareTo(summaryDate) == 0) {
 
 							// Set new date
 							params[0].setActiveRun(Utils.getCurrentDate());
@@ -188,7 +188,7 @@ public class SelectVehicleActivity extends Activity {
 
 							// Must come after setActiveRun. copyVehicleBean does not copy the
 							// active run, so the fresh timestamp survives.
-							copyVehicleBean(tmp, params[0]);
+							copyVehicleBean(storedVehicle, params[0]);
 
 							// The sale and sold lists are not copied either, so they are reloaded
 							// from the database here.

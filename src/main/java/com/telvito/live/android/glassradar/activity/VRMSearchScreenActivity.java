@@ -692,7 +692,7 @@ public class VRMSearchScreenActivity extends Activity implements
 
 			if (tmpList != null && tmpList.size() == 1) {
 
-				VehicleBean tmp = dbHelper.getVehicleDetail(tmpList.get(0)
+				VehicleBean storedVehicle = dbHelper.getVehicleDetail(tmpList.get(0)
 						.getGlassCarCode(), Preferences.getAvgMileage(),
 						tmpList.get(0).getRegistrationNo());
 
@@ -701,13 +701,13 @@ public class VRMSearchScreenActivity extends Activity implements
 
 					// When no detail row is found, tmpList is returned unchanged and isActiveRun
 					// stays false.
-					if (tmp != null) {
+					if (storedVehicle != null) {
 
 						// The date parts are compared as text first, so the timestamp parsing
 						// below only runs when the cached active run and the stored summary date
 						// fall on the same day.
-						if (tmp.getActiveRun() != null
-								&& tmp.getActiveRun().split(" ")[0]
+						if (storedVehicle.getActiveRun() != null
+								&& storedVehicle.getActiveRun().split(" ")[0]
 										.equals(Preferences.getSummaryDate()
 												.split(" ")[0])) {
 
@@ -716,18 +716,18 @@ public class VRMSearchScreenActivity extends Activity implements
 							// zero-based month, so "2015-03-07 14:05:09" becomes Date(115, 2, 7,
 							// 14, 5, 9). Any other layout throws on split indexing or parseInt.
 							@SuppressWarnings("deprecation")
-							Date tmpActiveRunDate = new Date(Integer
-									.parseInt(tmp.getActiveRun().split(" ")[0]
+							Date storedActiveRunDate = new Date(Integer
+									.parseInt(storedVehicle.getActiveRun().split(" ")[0]
 											.split("-")[0]) - 1900, Integer
-									.parseInt(tmp.getActiveRun().split(" ")[0]
+									.parseInt(storedVehicle.getActiveRun().split(" ")[0]
 											.split("-")[1]) - 1, Integer
-									.parseInt(tmp.getActiveRun().split(" ")[0]
+									.parseInt(storedVehicle.getActiveRun().split(" ")[0]
 											.split("-")[2]), Integer
-									.parseInt(tmp.getActiveRun().split(" ")[1]
+									.parseInt(storedVehicle.getActiveRun().split(" ")[1]
 											.split(":")[0]), Integer
-									.parseInt(tmp.getActiveRun().split(" ")[1]
+									.parseInt(storedVehicle.getActiveRun().split(" ")[1]
 											.split(":")[1]), Integer
-									.parseInt(tmp.getActiveRun().split(" ")[1]
+									.parseInt(storedVehicle.getActiveRun().split(" ")[1]
 											.split(":")[2]));
 
 							@SuppressWarnings("deprecation")
@@ -769,35 +769,35 @@ public class VRMSearchScreenActivity extends Activity implements
 											.split(":")[2]));
 
 							@SuppressWarnings("deprecation")
-							Date tmpDate = new Date(Integer.parseInt(tmp
+							Date storedDate = new Date(Integer.parseInt(storedVehicle
 									.getDate().split(" ")[0].split("-")[0]) - 1900, Integer
-									.parseInt(tmp.getDate().split(" ")[0]
+									.parseInt(storedVehicle.getDate().split(" ")[0]
 											.split("-")[1]) - 1, Integer
-									.parseInt(tmp.getDate().split(" ")[0]
+									.parseInt(storedVehicle.getDate().split(" ")[0]
 											.split("-")[2]), Integer
-									.parseInt(tmp.getDate().split(" ")[1]
+									.parseInt(storedVehicle.getDate().split(" ")[1]
 											.split(":")[0]), Integer
-									.parseInt(tmp.getDate().split(" ")[1]
+									.parseInt(storedVehicle.getDate().split(" ")[1]
 											.split(":")[1]), Integer
-									.parseInt(tmp.getDate().split(" ")[1]
+									.parseInt(storedVehicle.getDate().split(" ")[1]
 											.split(":")[2]));
 
 							// Difference in days, rounded to the nearest day.
 							int diffInDays = (int) Math
-									.round((todayDate.getTime() - tmpDate
+									.round((todayDate.getTime() - storedDate
 											.getTime()) / 8.64E07);
 
 							// Equal only when both timestamps match to the second. The cached
 							// details, on-sale list and sold list are then reused and no summary
 							// request is made.
-							if (tmpActiveRunDate.compareTo(summaryDate) == 0) {
+							if (storedActiveRunDate.compareTo(summaryDate) == 0) {
 
 								tmpList.get(0).setActiveRun(
 										Utils.getCurrentDate());
 								Preferences.setSummaryDate(tmpList.get(0)
 										.getActiveRun());
 
-								copyVehicleBean(tmp, tmpList.get(0));
+								copyVehicleBean(storedVehicle, tmpList.get(0));
 								tmpList.get(0).setListOnSaleVehicleBeans(
 										dbHelper.getOnSaleList(tmpList.get(0)
 												.getGlassCarCode()));
@@ -859,22 +859,22 @@ public class VRMSearchScreenActivity extends Activity implements
 
 				// Reached only with two or more cached rows. Freshness of the whole list is judged
 				// by the first row's date alone.
-				VehicleBean tmp = dbHelper.getVehicleDetail(tmpList.get(0)
+				VehicleBean storedVehicle = dbHelper.getVehicleDetail(tmpList.get(0)
 						.getGlassCarCode(), Preferences.getAvgMileage(),
 						tmpList.get(0).getRegistrationNo());
 
 				// With no stored detail row or date the cached list is returned as it is, without
 				// the freshness check.
-				if (tmp != null && tmp.getDate() != null) {
+				if (storedVehicle != null && storedVehicle.getDate() != null) {
 					@SuppressWarnings("deprecation")
-					Date tmpDate = new Date(Integer.parseInt(tmp.getDate()
+					Date storedDate = new Date(Integer.parseInt(storedVehicle.getDate()
 							.split(" ")[0].split("-")[0]) - 1900, Integer
-							.parseInt(tmp.getDate().split(" ")[0].split("-")[1]) - 1,
-							Integer.parseInt(tmp.getDate().split(" ")[0]
+							.parseInt(storedVehicle.getDate().split(" ")[0].split("-")[1]) - 1,
+							Integer.parseInt(storedVehicle.getDate().split(" ")[0]
 									.split("-")[2]), Integer
-									.parseInt(tmp.getDate().split(" ")[1].split(":")[0]),
-							Integer.parseInt(tmp.getDate().split(" ")[1]
-									.split(":")[1]), Integer.parseInt(tmp
+									.parseInt(storedVehicle.getDate().split(" ")[1].split(":")[0]),
+							Integer.parseInt(storedVehicle.getDate().split(" ")[1]
+									.split(":")[1]), Integer.parseInt(storedVehicle
 									.getDate().split(" ")[1].split(":")[2]));
 
 					String currentDate = Utils.getCurrentDate();
@@ -892,7 +892,7 @@ public class VRMSearchScreenActivity extends Activity implements
 
 					// Difference in days, rounded to the nearest day.
 					int diffInDays = (int) Math
-							.round((todayDate.getTime() - tmpDate.getTime())
+							.round((todayDate.getTime() - storedDate.getTime())
 									/ 8.64E07);
 					if (diffInDays == 0) {
 						for (int i = 0; i < tmpList.size(); i++) {
