@@ -71,7 +71,7 @@ public class LocationScreenActivity extends Activity implements
 	 * Postcode in effect when the screen opened or when typing was chosen. It is compared with the
 	 * field to detect unsaved edits and restored when a reload fails.
 	 */
-	public String tmpPasscode = "";
+	public String originalPostcode = "";
 	/**
 	 * Tracks the mode chosen at setup only; selecting from the dropdown changes the button text
 	 * but not this flag.
@@ -182,20 +182,20 @@ public class LocationScreenActivity extends Activity implements
 
 			@Override
 			public void onErrorToLoadData() {
-				if(tmpPasscode == null || tmpPasscode.equals("")){
+				if(originalPostcode == null || originalPostcode.equals("")){
 					Preferences.setGpsType(true);
 					Preferences.setPostcode(null);
 				}
 				else{
 					if (Preferences.isFromHistory() && Preferences.getSummaryStatus() && Preferences.getSummaryDate()!=null && !(Preferences.getSummaryDate().equalsIgnoreCase("")) ) {
-						vehicleBean.setCustomPostCode(tmpPasscode);
+						vehicleBean.setCustomPostCode(originalPostcode);
 						vehicleBean.setUseGps(isUseGps ? "0" : "1");
 					}else if(!isCallWS && (!Preferences.getSummaryStatus() || Preferences.getSummaryDate() == null || Preferences.getSummaryDate().equalsIgnoreCase("") )){
 						Preferences.setGpsType(isUseGps);
-						Preferences.setPostcode(tmpPasscode);
+						Preferences.setPostcode(originalPostcode);
 					}else{
 						Preferences.setGpsType(isUseGps);
-						Preferences.setPostcode(tmpPasscode);
+						Preferences.setPostcode(originalPostcode);
 					}
 				}
 			}
@@ -210,9 +210,9 @@ public class LocationScreenActivity extends Activity implements
 					// The checks below mirror the Save path. A geocoded postcode that fails them
 					// is cleared, and its coordinates are sent to Flurry.
 					edtPostcode.setText(insertSpace(postCode));
-							String postCode1 = edtPostcode.getText().toString().trim();
-							if (postCode1 == null || (postCode1 != null && postCode1.length()!=0)) {
-								if (postCode1!=null && edtPostcode.getText().toString().length() < 6) {
+							String fieldPostCode = edtPostcode.getText().toString().trim();
+							if (fieldPostCode == null || (fieldPostCode != null && fieldPostCode.length()!=0)) {
+								if (fieldPostCode!=null && edtPostcode.getText().toString().length() < 6) {
 									Utils.displayAlert(LocationScreenActivity.this,
 											getString(R.string.str_error),
 											getString(R.string.str_postcode_error));
@@ -253,15 +253,15 @@ public class LocationScreenActivity extends Activity implements
 	@Override
 	public void onBackPressed() {
 		// Null listeners make the "No" answer finish the screen itself.
-		checkForPassChange(null,null);
+		checkForPostcodeChange(null,null);
 	}
 	// Asks whether to save an edited postcode before leaving the screen.
-	public void checkForPassChange(final DialogInterface.OnClickListener yesClcik,final DialogInterface.OnClickListener noClick){
+	public void checkForPostcodeChange(final DialogInterface.OnClickListener yesClick,final DialogInterface.OnClickListener noClick){
 		
-		if ((tmpPasscode == null && !edtPostcode.getText().toString()
+		if ((originalPostcode == null && !edtPostcode.getText().toString()
 				.trim().equals(""))
-				|| (tmpPasscode != null
-						&& !tmpPasscode.equals("") && !tmpPasscode
+				|| (originalPostcode != null
+						&& !originalPostcode.equals("") && !originalPostcode
 						.equals(edtPostcode.getText().toString().trim()))) {
 			Utils.displayAlertDialog(this, getString(R.string.str_error),
 					"Do you want to save changes?",
@@ -273,27 +273,27 @@ public class LocationScreenActivity extends Activity implements
 							// the field's value only through the branches in
 							// GpsLocationClickListener.
 							dialog.dismiss();
-							if(tmpPasscode == null || tmpPasscode.equals("")){
+							if(originalPostcode == null || originalPostcode.equals("")){
 								Preferences.setGpsType(true);
 								Preferences.setPostcode(null);
 							}
 							else{
 								if (Preferences.isFromHistory() && Preferences.getSummaryStatus() && Preferences.getSummaryDate()!=null && !(Preferences.getSummaryDate().equalsIgnoreCase("")) ) {
-									vehicleBean.setCustomPostCode(tmpPasscode);
+									vehicleBean.setCustomPostCode(originalPostcode);
 									vehicleBean.setUseGps(isUseGps ? "0" : "1");
 								}else if(!isCallWS && (!Preferences.getSummaryStatus() || Preferences.getSummaryDate() == null || Preferences.getSummaryDate().equalsIgnoreCase(""))){
 									Preferences.setGpsType(isUseGps);
-									Preferences.setPostcode(tmpPasscode);
+									Preferences.setPostcode(originalPostcode);
 								}else{
 									Preferences.setGpsType(isUseGps);
-									Preferences.setPostcode(tmpPasscode);
+									Preferences.setPostcode(originalPostcode);
 								}
 							}
 							// Runs the same path as tapping Save, so validation and the web
 							// request happen there.
 							GpsLocationClickListener(findViewById(R.id.btnSave));
-							if(yesClcik!=null){
-								yesClcik.onClick(dialog, which);
+							if(yesClick!=null){
+								yesClick.onClick(dialog, which);
 							}
 						}
 					}, new DialogInterface.OnClickListener() {
@@ -302,20 +302,20 @@ public class LocationScreenActivity extends Activity implements
 							dialog.dismiss();
 							// Declining keeps the postcode and mode that were in effect when the
 							// screen opened.
-							if(tmpPasscode == null || tmpPasscode.equals("")){
+							if(originalPostcode == null || originalPostcode.equals("")){
 								Preferences.setGpsType(true);
 								Preferences.setPostcode(null);
 							}
 							else{
 								if (Preferences.isFromHistory() && Preferences.getSummaryStatus() && Preferences.getSummaryDate()!=null && !(Preferences.getSummaryDate().equalsIgnoreCase("")) ) {
-									vehicleBean.setCustomPostCode(tmpPasscode);
+									vehicleBean.setCustomPostCode(originalPostcode);
 									vehicleBean.setUseGps(isUseGps ? "0" : "1");
 								}else if(!isCallWS && (!Preferences.getSummaryStatus() || Preferences.getSummaryDate() == null || Preferences.getSummaryDate().equalsIgnoreCase("") )){
 									Preferences.setGpsType(isUseGps);
-									Preferences.setPostcode(tmpPasscode);
+									Preferences.setPostcode(originalPostcode);
 								}else{
 									Preferences.setGpsType(isUseGps);
-									Preferences.setPostcode(tmpPasscode);
+									Preferences.setPostcode(originalPostcode);
 								}
 									
 							}
@@ -341,18 +341,18 @@ public class LocationScreenActivity extends Activity implements
 	 * Called from Save when the postcode matches the stored one. With an unsaved edit it writes
 	 * the pre-edit state and goes through Save again; otherwise it just closes.
 	 */
-	public void checkForSavePassChange(){
-		if ((tmpPasscode == null && !edtPostcode.getText().toString()
+	public void checkForSavePostcodeChange(){
+		if ((originalPostcode == null && !edtPostcode.getText().toString()
 				.trim().equals(""))
-				|| (tmpPasscode != null
-						&& !tmpPasscode.equals("") && !tmpPasscode
+				|| (originalPostcode != null
+						&& !originalPostcode.equals("") && !originalPostcode
 						.equals(edtPostcode.getText().toString().trim()))) {
 							if (Preferences.isFromHistory() && Preferences.getSummaryStatus() && Preferences.getSummaryDate()!=null && !(Preferences.getSummaryDate().equalsIgnoreCase("")) ) {
-								vehicleBean.setCustomPostCode(tmpPasscode);
+								vehicleBean.setCustomPostCode(originalPostcode);
 								vehicleBean.setUseGps(isUseGps ? "0" : "1");
 							}else{
 								Preferences.setGpsType(isUseGps);
-								Preferences.setPostcode(tmpPasscode);
+								Preferences.setPostcode(originalPostcode);
 							}
 							
 							GpsLocationClickListener(findViewById(R.id.btnSave));
@@ -437,7 +437,7 @@ public class LocationScreenActivity extends Activity implements
 			btnGps.setText(getString(R.string.str_usePostcode));
 
 			isUseGps = false;
-			tmpPasscode = vehicleBean.getCustomPostCode();
+			originalPostcode = vehicleBean.getCustomPostCode();
 			edtPostcode.setEnabled(true);
 			edtPostcode.requestFocus();
 			// The keyboard is requested 200 ms after requestFocus, once the field has focus.
@@ -462,7 +462,7 @@ public class LocationScreenActivity extends Activity implements
 			else {
 				edtPostcode.setText(Preferences.getPostcode());
 				isUseGps = false;
-				tmpPasscode = Preferences.getPostcode();
+				originalPostcode = Preferences.getPostcode();
 				btnGps.setText(getString(R.string.str_usePostcode));
 				edtPostcode.setEnabled(true);
 				edtPostcode.requestFocus();
@@ -552,7 +552,7 @@ public class LocationScreenActivity extends Activity implements
 								callSummaryWebServices.executeRequest(false);
 							}
 							else{
-								checkForSavePassChange();
+								checkForSavePostcodeChange();
 							}
 						}else if(!isCallWS && (!Preferences.getSummaryStatus() || Preferences.getSummaryDate() == null || Preferences.getSummaryDate().equalsIgnoreCase("") )){
 							// A null stored postcode takes the else branch: it is stored and the
@@ -583,7 +583,7 @@ public class LocationScreenActivity extends Activity implements
 								callSummaryWebServices.executeRequest(false);
 							}
 							else{
-								checkForSavePassChange();
+								checkForSavePostcodeChange();
 							}
 						} 
 					}
@@ -689,7 +689,7 @@ public class LocationScreenActivity extends Activity implements
 		}
 	}
 	
-	private void showDropdownPopup(final ArrayList<String> makeList,
+	private void showDropdownPopup(final ArrayList<String> itemList,
 			final Button btn) {
 		// The popup is as wide as the button it drops down from.
 		int popupWidth = btn.getWidth();		
@@ -707,7 +707,7 @@ public class LocationScreenActivity extends Activity implements
 		DropdownListAdapter dropdownListAdapter;
 
 		dropdownListAdapter = new DropdownListAdapter(this,
-				R.layout.row_vst_dropdown_item, makeList, btn);
+				R.layout.row_vst_dropdown_item, itemList, btn);
 
 		lstSearch.setAdapter(dropdownListAdapter);
 

@@ -101,7 +101,7 @@ public class Header {
                                 LocationScreenActivity locationScreenActivity = (LocationScreenActivity) act;
                                 // Only the second listener closes the screen; the first leaves it
                                 // open.
-                                locationScreenActivity.checkForPassChange(new DialogInterface.OnClickListener() {
+                                locationScreenActivity.checkForPostcodeChange(new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                     }
