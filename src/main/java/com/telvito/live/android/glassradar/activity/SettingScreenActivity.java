@@ -281,34 +281,34 @@ public class SettingScreenActivity extends Activity {
 				displayDistanceData(distanceList);
 			}else if (v.getId() == R.id.llInternational){
 				isListClick = true;
-				Intent locationActivity = new Intent(this, InternationalScreenActivity.class);
-				startActivity(locationActivity);
+				Intent internationalActivity = new Intent(this, InternationalScreenActivity.class);
+				startActivity(internationalActivity);
 			}else if (v.getId() == R.id.llFeedback){
 				isListClick = true;
-				Intent locationActivity = new Intent(this, FeedbackScreenActivity.class);
-				startActivity(locationActivity);
+				Intent feedbackActivity = new Intent(this, FeedbackScreenActivity.class);
+				startActivity(feedbackActivity);
 			}else if (v.getId() == R.id.llTermAndCondition){
 				isListClick = true;
 				// The intent carries no extras. The page to show travels only in this static
 				// field, so it is set before startActivity.
 				AppConstants.webvwTitle = "TNC";
-				Intent locationActivity = new Intent(this, AboutPrivacyTncLegalActivity.class);
-				startActivity(locationActivity);
+				Intent pageActivity = new Intent(this, AboutPrivacyTncLegalActivity.class);
+				startActivity(pageActivity);
 			}else if (v.getId() == R.id.llPrivacyPolicy){
 				isListClick = true;
 				AppConstants.webvwTitle = "PrivacyPolicy";
-				Intent locationActivity = new Intent(this, AboutPrivacyTncLegalActivity.class);
-				startActivity(locationActivity);
+				Intent pageActivity = new Intent(this, AboutPrivacyTncLegalActivity.class);
+				startActivity(pageActivity);
 			}else if (v.getId() == R.id.llLegal){
 				isListClick = true;
 				AppConstants.webvwTitle = "Legal";
-				Intent locationActivity = new Intent(this, AboutPrivacyTncLegalActivity.class);
-				startActivity(locationActivity);
+				Intent pageActivity = new Intent(this, AboutPrivacyTncLegalActivity.class);
+				startActivity(pageActivity);
 			}else if (v.getId() == R.id.llAbout){
 				isListClick = true;
 				AppConstants.webvwTitle = "About";
-				Intent locationActivity = new Intent(this, AboutPrivacyTncLegalActivity.class);
-				startActivity(locationActivity);
+				Intent pageActivity = new Intent(this, AboutPrivacyTncLegalActivity.class);
+				startActivity(pageActivity);
 			}
 
 		}
@@ -333,10 +333,10 @@ public class SettingScreenActivity extends Activity {
 	/**
 	 * Display Pop-up window.
 	 *
-	 * @param makeList the items to show
+	 * @param itemList the items to show
 	 * @param btn the button the pop-up is anchored to
 	 */
-	private void showDropdownPopup(ArrayList<String> makeList, final Button btn) {
+	private void showDropdownPopup(ArrayList<String> itemList, final Button btn) {
 
 		// The pop-up is as wide as the button it drops from.
 		final int popupWidth = btn.getWidth();
@@ -350,7 +350,7 @@ public class SettingScreenActivity extends Activity {
 		final ListView lstSearch = (ListView) view
 				.findViewById(R.id.lstDropdown);
 		DropdownListAdapter dropdownListAdapter = new DropdownListAdapter(this,
-				R.layout.row_vst_dropdown_item, makeList, btn);
+				R.layout.row_vst_dropdown_item, itemList, btn);
 
 		lstSearch.setAdapter(dropdownListAdapter);
 

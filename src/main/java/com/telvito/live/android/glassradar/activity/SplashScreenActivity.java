@@ -77,8 +77,8 @@ public class SplashScreenActivity extends Activity {
 							// A same-day login resumes the summary screen only if that summary was
 							// also saved today. Otherwise it opens search.
 							if(Preferences.getSummaryStatus() && Preferences.getSummaryDate().split(" ")[0].equals(Utils.getCurrentDate().split(" ")[0])){
-								Intent vrmSearchActivity = new Intent(SplashScreenActivity.this, VRMSummeryScreen.class);
-								SplashScreenActivity.this.startActivity(vrmSearchActivity);
+								Intent summaryActivity = new Intent(SplashScreenActivity.this, VRMSummeryScreen.class);
+								SplashScreenActivity.this.startActivity(summaryActivity);
 								SplashScreenActivity.this.overridePendingTransition(R.anim.swipe_right_new_activity, R.anim.swipe_right_current_activity);
 								SplashScreenActivity.this.finish();
 							} else{
