@@ -68,7 +68,7 @@ public class VRMSummeryScreen extends Activity implements AsyncTaskCompleteListe
 		// Order matters here. This call loads vehicleBean, initViews binds the views, and loadData
 		// needs both. The gesture filter is created last, so dispatchTouchEvent checks it for
 		// null.
-		initHeadeFooter();
+		initHeaderFooter();
 		initViews();
 		loadData();
 		gestureDetector = new SimpleGestureFilter(this, this);
@@ -127,7 +127,7 @@ public class VRMSummeryScreen extends Activity implements AsyncTaskCompleteListe
 
 	}
 
-	private void initHeadeFooter(){
+	private void initHeaderFooter(){
 		//NOTE:- Handle Footer & Header
 		try {
 			vehicleBean = Preferences.getVehicleBean();
