@@ -126,7 +126,7 @@ public class Utils {
 	 * Common method for displaying an alert dialog
 	 ********************************************************************************************/
 	public static void displayAlertDialog(final Activity contex, String title,
-			String message, String value1, String value2,
+			String message, String positiveText, String negativeText,
 			DialogInterface.OnClickListener positive,
 			DialogInterface.OnClickListener negative) {
 		try {
@@ -134,14 +134,14 @@ public class Utils {
 			builder.setCancelable(false);
 			builder.setTitle(title);
 			builder.setMessage(message);
-			if (value1 != null && positive != null
-					&& !value1.equalsIgnoreCase("")) {
-				builder.setPositiveButton(value1, positive);
+			if (positiveText != null && positive != null
+					&& !positiveText.equalsIgnoreCase("")) {
+				builder.setPositiveButton(positiveText, positive);
 			}
 
-			if (value2 != null && negative != null
-					&& !value2.equalsIgnoreCase("")) {
-				builder.setNegativeButton(value2, negative);
+			if (negativeText != null && negative != null
+					&& !negativeText.equalsIgnoreCase("")) {
+				builder.setNegativeButton(negativeText, negative);
 			}
 			if (alert != null) {
 				if (alert.isShowing() && !contex.isFinishing()) {
@@ -250,9 +250,9 @@ public class Utils {
 	 */
 	public static boolean valid_postcode(String postcode) {
 
-		Pattern EMAIL_ADDRESS_PATTERN = Pattern
+		Pattern POSTCODE_PATTERN = Pattern
 				.compile("(GIR 0AA)|((([A-Z&&[^QVX]][0-9][0-9]?)|(([A-Z&&[^QVX]][A-Z&&[^IJZ]][0-9][0-9]?)|(([A-Z&&[^QVX]][0-9][A-HJKSTUW])|([A-Z&&[^QVX]][A-Z&&[^IJZ]][0-9][ABEHMNPRVWXY])))) [0-9][A-Z&&[^CIKMOV]]{2})");
-		return EMAIL_ADDRESS_PATTERN.matcher(postcode).matches();
+		return POSTCODE_PATTERN.matcher(postcode).matches();
 	}
 
 	/**
