@@ -210,9 +210,8 @@ public class Utils {
 
 	public static Typeface SetCustomFont(String fontName_regular,
 			Context context) {
-		Typeface type = Typeface.createFromAsset(context.getAssets(),
+		return Typeface.createFromAsset(context.getAssets(),
 				fontName_regular);
-		return type;
 	}
 
 	/*
@@ -274,11 +273,9 @@ public class Utils {
 	 * @return
 	 */
 	public static String getFormattedMileage(String mileage) {
-		NumberFormat nf = NumberFormat.getNumberInstance();
-		DecimalFormat df = (DecimalFormat) nf;
+		DecimalFormat df = (DecimalFormat) NumberFormat.getNumberInstance();
 		df.applyPattern("#,##0");
-		String output = df.format(Double.valueOf(mileage));
-		return output;
+		return df.format(Double.valueOf(mileage));
 	}
 
 	/**
@@ -330,9 +327,7 @@ public class Utils {
 		long dateParsed = 0;
 		try {
 
-			String stringDate = strDate;
-
-			String dateStr = stringDate;
+			String dateStr = strDate;
 			if (dateStr != null) {
 				dateStr = dateStr.replace("/Date(", "");
 			}
@@ -358,13 +353,12 @@ public class Utils {
 	 * @return boolean true click allowed, false clicked blocked
 	 */
 	public static boolean lockedView(View v) {
-		boolean retVal = true;
 		Long previousClickTimestamp = lastClickMap.get(v);
 		long currentTimestamp = SystemClock.uptimeMillis();
 		lastClickMap.put(v, currentTimestamp);
 		if (previousClickTimestamp == null
 				|| (currentTimestamp - previousClickTimestamp > 1000))
-			return retVal;
+			return true;
 		else
 			return false;
 	}
@@ -450,7 +444,7 @@ public class Utils {
 
 		cal.setTimeInMillis(currentTime);
 
-		String dt = (new StringBuilder()).append(
+		return new StringBuilder().append(
 				String.format("%4d", cal.get(Calendar.YEAR))).append("-")
 				.append(String.format("%02d", cal.get(Calendar.MONTH) + 1))
 				.append("-")
@@ -460,7 +454,6 @@ public class Utils {
 				.append(":").append(String.format("%02d", cal.get(Calendar.MINUTE)))
 				.append(":").append(String.format("%02d", cal.get(Calendar.SECOND)))
 				.toString();
-		return dt;
 	}
 	
 	/*
