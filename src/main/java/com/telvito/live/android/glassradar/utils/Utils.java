@@ -235,7 +235,7 @@ public class Utils {
 			cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, ivps);
 			byte[] encryptedData = cipher.doFinal(data);
 
-			isoEnCodedString = Base64.encodeToString(encryptedData, 0);
+			isoEnCodedString = Base64.encodeToString(encryptedData, Base64.DEFAULT);
 
 		} catch (Exception exe) {
 			AndroidLog.e(TAG, exe.getStackTrace().toString());
