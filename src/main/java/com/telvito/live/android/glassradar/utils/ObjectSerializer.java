@@ -13,19 +13,19 @@ import java.util.Base64;
  */
 public class ObjectSerializer {
 
-	public static String serialize(Serializable obj) throws IOException {
+	public static String serialize(Serializable object) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ObjectOutputStream out = new ObjectOutputStream(bytes);
-		out.writeObject(obj);
+		out.writeObject(object);
 		out.close();
 		return Base64.getEncoder().encodeToString(bytes.toByteArray());
 	}
 
-	public static Object deserialize(String str) throws IOException, ClassNotFoundException {
-		if (str == null || str.length() == 0) {
+	public static Object deserialize(String serialized) throws IOException, ClassNotFoundException {
+		if (serialized == null || serialized.length() == 0) {
 			return null;
 		}
-		ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(str)));
+		ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(serialized)));
 		try {
 			return in.readObject();
 		} finally {
