@@ -134,16 +134,16 @@ public class Preferences {
 		return get().getString(AVG_MILEAGE, "0");
 	}
 
-	public static boolean setAvgMileage(String key) {
-		return get().edit().putString(AVG_MILEAGE, key).commit();
+	public static boolean setAvgMileage(String avgMileage) {
+		return get().edit().putString(AVG_MILEAGE, avgMileage).commit();
 	}
 
 	public static String getVSTAvgMileage() {
 		return get().getString(AVG_MILEAGE_VST, "");
 	}
 
-	public static boolean setVSTAvgMileage(String key) {
-		return get().edit().putString(AVG_MILEAGE_VST, key).commit();
+	public static boolean setVSTAvgMileage(String vstAvgMileage) {
+		return get().edit().putString(AVG_MILEAGE_VST, vstAvgMileage).commit();
 	}
 
 	public static boolean getSummaryStatus() {
@@ -228,16 +228,16 @@ public class Preferences {
 		return get().edit().putString(SUMMARY_DATE, summaryDate).commit();
 	}
 
-	public static boolean setYearList(String key) {
-		return get().edit().putString(YEAR_LIST, key).commit();
+	public static boolean setYearList(String yearList) {
+		return get().edit().putString(YEAR_LIST, yearList).commit();
 	}
 
 	public static String getYearList() {
 		return get().getString(YEAR_LIST, "");
 	}
 
-	public static boolean setTypeList(ArrayList<VehicleBean> key) throws IOException {
-		return get().edit().putString(TYPE_LIST, ObjectSerializer.serialize(key))
+	public static boolean setTypeList(ArrayList<VehicleBean> typeList) throws IOException {
+		return get().edit().putString(TYPE_LIST, ObjectSerializer.serialize(typeList))
 				.commit();
 	}
 
@@ -253,8 +253,8 @@ public class Preferences {
 				TYPE_LIST, ObjectSerializer.serialize(null)));
 	}
 
-	public static boolean setYearName(String key) {
-		return get().edit().putString(YEAR, key).commit();
+	public static boolean setYearName(String yearName) {
+		return get().edit().putString(YEAR, yearName).commit();
 	}
 
 	public static String getYear() {
@@ -264,64 +264,64 @@ public class Preferences {
 		return get().getString(YEAR, "Year");
 	}
 
-	public static boolean setPlateName(String key) {
-		return get().edit().putString(PLATE, key).commit();
+	public static boolean setPlateName(String plateName) {
+		return get().edit().putString(PLATE, plateName).commit();
 	}
 
 	public static String getPlateName() {
 		return get().getString(PLATE, "Plate");
 	}
 
-	public static boolean setMakeName(String key) {
-		return get().edit().putString(MAKE, key).commit();
+	public static boolean setMakeName(String makeName) {
+		return get().edit().putString(MAKE, makeName).commit();
 	}
 
 	public static String getMake() {
 		return get().getString(MAKE, "Make");
 	}
 
-	public static boolean setModelName(String key) {
-		return get().edit().putString(MODEL, key).commit();
+	public static boolean setModelName(String modelName) {
+		return get().edit().putString(MODEL, modelName).commit();
 	}
 
 	public static String getModel() {
 		return get().getString(MODEL, "Model");
 	}
 
-	public static boolean setBodyTypeName(String key) {
-		return get().edit().putString(BODY_TYPE, key).commit();
+	public static boolean setBodyTypeName(String bodyTypeName) {
+		return get().edit().putString(BODY_TYPE, bodyTypeName).commit();
 	}
 
 	public static String getBodyType() {
 		return get().getString(BODY_TYPE, "Body Type");
 	}
 
-	public static boolean setDerivativeName(String key) {
-		return get().edit().putString(DERIVATIVE, key).commit();
+	public static boolean setDerivativeName(String derivativeName) {
+		return get().edit().putString(DERIVATIVE, derivativeName).commit();
 	}
 
 	public static String getDerivative() {
 		return get().getString(DERIVATIVE, "Derivative");
 	}
 
-	public static boolean setFuelTypeName(String key) {
-		return get().edit().putString(FUEL_TYPE, key).commit();
+	public static boolean setFuelTypeName(String fuelTypeName) {
+		return get().edit().putString(FUEL_TYPE, fuelTypeName).commit();
 	}
 
 	public static String getFuelType() {
 		return get().getString(FUEL_TYPE, "Fuel Type");
 	}
 
-	public static boolean setTransmissionName(String key) {
-		return get().edit().putString(TRANSMISSION, key).commit();
+	public static boolean setTransmissionName(String transmissionName) {
+		return get().edit().putString(TRANSMISSION, transmissionName).commit();
 	}
 
 	public static String getTransmission() {
 		return get().getString(TRANSMISSION, "Transmission");
 	}
 
-	public static boolean setEngineSizeName(String key) {
-		return get().edit().putString(ENGINE_SIZE, key).commit();
+	public static boolean setEngineSizeName(String engineSizeName) {
+		return get().edit().putString(ENGINE_SIZE, engineSizeName).commit();
 	}
 
 	public static String getEnginSize() {
@@ -330,72 +330,72 @@ public class Preferences {
 
 	// Methods for setting and getting Codes for selected value
 
-	public static boolean setYearCode(String key) {
-		return get().edit().putString(YEAR_CODE, key).commit();
+	public static boolean setYearCode(String yearCode) {
+		return get().edit().putString(YEAR_CODE, yearCode).commit();
 	}
 
 	public static String getYearCode() {
 		return get().getString(YEAR_CODE, "Year");
 	}
 
-	public static boolean setPlateCode(String key) {
-		return get().edit().putString(PLATE_CODE, key).commit();
+	public static boolean setPlateCode(String plateCode) {
+		return get().edit().putString(PLATE_CODE, plateCode).commit();
 	}
 
 	public static String getPlateCode() {
 		return get().getString(PLATE_CODE, "Plate");
 	}
 
-	public static boolean setMakeCode(String key) {
-		return get().edit().putString(MAKE_CODE, key).commit();
+	public static boolean setMakeCode(String makeCode) {
+		return get().edit().putString(MAKE_CODE, makeCode).commit();
 	}
 
 	public static String getMakeCode() {
 		return get().getString(MAKE_CODE, "Make");
 	}
 
-	public static boolean setModelCode(String key) {
-		return get().edit().putString(MODEL_CODE, key).commit();
+	public static boolean setModelCode(String modelCode) {
+		return get().edit().putString(MODEL_CODE, modelCode).commit();
 	}
 
 	public static String getModelCode() {
 		return get().getString(MODEL_CODE, "Model");
 	}
 
-	public static boolean setBodyTypeCode(String key) {
-		return get().edit().putString(BODY_TYPE_CODE, key).commit();
+	public static boolean setBodyTypeCode(String bodyTypeCode) {
+		return get().edit().putString(BODY_TYPE_CODE, bodyTypeCode).commit();
 	}
 
 	public static String getBodyTypeCode() {
 		return get().getString(BODY_TYPE_CODE, "Body Type");
 	}
 
-	public static boolean setDerivativeCode(String key) {
-		return get().edit().putString(DERIVATIVE_CODE, key).commit();
+	public static boolean setDerivativeCode(String derivativeCode) {
+		return get().edit().putString(DERIVATIVE_CODE, derivativeCode).commit();
 	}
 
 	public static String getDerivativeCode() {
 		return get().getString(DERIVATIVE_CODE, "Derivative");
 	}
 
-	public static boolean setFuelTypeCode(String key) {
-		return get().edit().putString(FUEL_TYPE_CODE, key).commit();
+	public static boolean setFuelTypeCode(String fuelTypeCode) {
+		return get().edit().putString(FUEL_TYPE_CODE, fuelTypeCode).commit();
 	}
 
 	public static String getFuelTypeCode() {
 		return get().getString(FUEL_TYPE_CODE, "Fuel Type");
 	}
 
-	public static boolean setTransmissionCode(String key) {
-		return get().edit().putString(TRANSMISSION_CODE, key).commit();
+	public static boolean setTransmissionCode(String transmissionCode) {
+		return get().edit().putString(TRANSMISSION_CODE, transmissionCode).commit();
 	}
 
 	public static String getTransmissionCode() {
 		return get().getString(TRANSMISSION_CODE, "Transmission");
 	}
 
-	public static boolean setEngineSizeCode(String key) {
-		return get().edit().putString(ENGINE_SIZE_CODE, key).commit();
+	public static boolean setEngineSizeCode(String engineSizeCode) {
+		return get().edit().putString(ENGINE_SIZE_CODE, engineSizeCode).commit();
 	}
 
 	public static String getEnginSizeCode() {
@@ -580,8 +580,8 @@ public class Preferences {
 
 	}
 
-	public static boolean setGpsType(boolean key) {
-		return get().edit().putBoolean(USE_GPS, key).commit();
+	public static boolean setGpsType(boolean useGps) {
+		return get().edit().putBoolean(USE_GPS, useGps).commit();
 	}
 
 	public static boolean getGpsType() {
@@ -590,8 +590,8 @@ public class Preferences {
 		return get().getBoolean(USE_GPS, true);
 	}
 
-	public static boolean setPostcode(String key) {
-		return get().edit().putString(POSTCODE, key).commit();
+	public static boolean setPostcode(String postcode) {
+		return get().edit().putString(POSTCODE, postcode).commit();
 	}
 
 	public static String getPostcode() {
@@ -600,8 +600,8 @@ public class Preferences {
 		return get().getString(POSTCODE, null);
 	}
 
-	public static boolean setDistance(String key) {
-		return get().edit().putString(DEFAULT_DISTANCE, key).commit();
+	public static boolean setDistance(String distance) {
+		return get().edit().putString(DEFAULT_DISTANCE, distance).commit();
 	}
 
 	public static String getDistance() {
@@ -611,8 +611,8 @@ public class Preferences {
 		return get().getString(DEFAULT_DISTANCE, "50");
 	}
 
-	public static boolean setLocalDistance(String key) {
-		return get().edit().putString(LOCAL_DISTANCE, key).commit();
+	public static boolean setLocalDistance(String localDistance) {
+		return get().edit().putString(LOCAL_DISTANCE, localDistance).commit();
 	}
 
 	public static String getLocalDistance() {
@@ -620,8 +620,8 @@ public class Preferences {
 		return get().getString(LOCAL_DISTANCE, "50");
 	}
 
-	public static boolean setSortKeyword(String key) {
-		return get().edit().putString(SORT_KEYWORD, key).commit();
+	public static boolean setSortKeyword(String sortKeyword) {
+		return get().edit().putString(SORT_KEYWORD, sortKeyword).commit();
 	}
 
 	public static String getSortKeyword() {
