@@ -463,7 +463,7 @@ public class GlassDBHelper extends SQLiteOpenHelper {
 	 * matching vehicles are updated; otherwise all vehicles are inserted.)
 	 */
 	public void addSoldVehicleDetail(
-			ArrayList<OnSaleVehicleBean> listOnSaleVehicleBeans, String Distance,
+			ArrayList<OnSaleVehicleBean> listOnSaleVehicleBeans, String searchRadius,
 			String glassCarCode) throws SQLException {
 		try {
 			openDataBase();
@@ -495,7 +495,7 @@ public class GlassDBHelper extends SQLiteOpenHelper {
 					if (onSaleVehicleBean != null) {
 						ContentValues contentValues = new ContentValues();
 						contentValues = setOnSaleSoldData(onSaleVehicleBean,
-								Distance,glassCarCode,false);
+								searchRadius,glassCarCode,false);
 
 						/*
 						 * Updating in Sold table for the respective vehicle.
@@ -514,7 +514,7 @@ public class GlassDBHelper extends SQLiteOpenHelper {
 
 				for (int i = 0; i < listOnSaleVehicleBeans.size(); i++) {
 					contentValues = setOnSaleSoldData(
-							listOnSaleVehicleBeans.get(i), Distance, glassCarCode,false);
+							listOnSaleVehicleBeans.get(i), searchRadius, glassCarCode,false);
 					database.insert(DB_ONSALE_SOLD.TABLE_SOLD, null,
 							contentValues);
 				}
@@ -538,7 +538,7 @@ public class GlassDBHelper extends SQLiteOpenHelper {
 	 * matching vehicles are updated; otherwise all vehicles are inserted.)
 	 */
 	public void addOnSaleVehicleDetail(
-			ArrayList<OnSaleVehicleBean> listOnSaleVehicleBeans, String Distance,
+			ArrayList<OnSaleVehicleBean> listOnSaleVehicleBeans, String searchRadius,
 			String glassCarCode) throws SQLException {
 		try {
 			openDataBase();
@@ -566,7 +566,7 @@ public class GlassDBHelper extends SQLiteOpenHelper {
 					if (onSaleVehicleBean != null) {
 						ContentValues contentValues = new ContentValues();
 						contentValues = setOnSaleSoldData(onSaleVehicleBean,
-								Distance,glassCarCode,true);
+								searchRadius,glassCarCode,true);
 
 						/*
 						 * Updating in OnSale table for the respective vehicle.
@@ -585,7 +585,7 @@ public class GlassDBHelper extends SQLiteOpenHelper {
 
 				for (int i = 0; i < listOnSaleVehicleBeans.size(); i++) {
 					contentValues = setOnSaleSoldData(
-							listOnSaleVehicleBeans.get(i), Distance, glassCarCode, true);
+							listOnSaleVehicleBeans.get(i), searchRadius, glassCarCode, true);
 					database.insert(DB_ONSALE_SOLD.TABLE_SALE, null,
 							contentValues);
 				}
@@ -733,7 +733,7 @@ public class GlassDBHelper extends SQLiteOpenHelper {
 	 * Update OnSale Vehicle Details.
 	 */
 	public void updateOnsaleVehicleDetail(OnSaleVehicleBean onSaleVehicleBean,
-			String Distance, String glassCarCode) {
+			String searchRadius, String glassCarCode) {
 		try {
 			openDataBase();
 			database.beginTransaction();
@@ -751,7 +751,7 @@ public class GlassDBHelper extends SQLiteOpenHelper {
 				if (cursor.getCount() == 1) {
 					ContentValues contentValues = new ContentValues();
 					contentValues = setOnSaleSoldData(onSaleVehicleBean,
-							Distance, glassCarCode,true);
+							searchRadius, glassCarCode,true);
 
 					// Updating in OnSale table for the respective vehicle.
 					database.update(
@@ -780,7 +780,7 @@ public class GlassDBHelper extends SQLiteOpenHelper {
 	 * Update Sold Vehicle Details.
 	 */
 	public void updateSoldVehicleDetail(OnSaleVehicleBean onSaleVehicleBean,
-			String Distance, String glassCarCode) {
+			String searchRadius, String glassCarCode) {
 		try {
 			openDataBase();
 			database.beginTransaction();
@@ -798,7 +798,7 @@ public class GlassDBHelper extends SQLiteOpenHelper {
 				if (cursor.getCount() == 1) {
 					ContentValues contentValues = new ContentValues();
 					contentValues = setOnSaleSoldData(onSaleVehicleBean,
-							Distance, glassCarCode,false);
+							searchRadius, glassCarCode,false);
 
 					// Updating in Sold table for the respective vehicle.
 					database.update(
@@ -1128,8 +1128,8 @@ public class GlassDBHelper extends SQLiteOpenHelper {
 	 * 
 	 * @param onSaleVehicleBean
 	 *            - OnSaleVehicle Bean to be added.
-	 * @param Distance
-	 *            - Distance value for that OnSaleVehicle.
+	 * @param searchRadius
+	 *            - Search radius the vehicle list was fetched with.
 	 * 
 	 * @param glassCarCode
 	 * 
@@ -1139,7 +1139,7 @@ public class GlassDBHelper extends SQLiteOpenHelper {
 	 * @return - ContentValues to be Added.
 	 */
 	private ContentValues setOnSaleSoldData(
-			OnSaleVehicleBean onSaleVehicleBean, String Distance,
+			OnSaleVehicleBean onSaleVehicleBean, String searchRadius,
 			String glassCarCode, boolean isSale) {
 		ContentValues contentValues = new ContentValues();
 
@@ -1173,9 +1173,9 @@ public class GlassDBHelper extends SQLiteOpenHelper {
 				onSaleVehicleBean.getSpotPrice());
 		contentValues.put(DB_ONSALE_SOLD.DIFFERENCE,
 				onSaleVehicleBean.getDiffrence());
-		// The Distance argument is stored as SearchRadius, while the bean's own distance goes to
+		// The radius argument is stored as SearchRadius, while the bean's own distance goes to
 		// the Distance column.
-		contentValues.put(DB_ONSALE_SOLD.SEARCHRADIUS, Distance);
+		contentValues.put(DB_ONSALE_SOLD.SEARCHRADIUS, searchRadius);
 		contentValues.put(DB_ONSALE_SOLD.DISTANCE,
 				onSaleVehicleBean.getDistance());
 
