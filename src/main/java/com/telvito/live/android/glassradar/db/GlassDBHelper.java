@@ -493,8 +493,7 @@ public class GlassDBHelper extends SQLiteOpenHelper {
 						}
 					}
 					if (onSaleVehicleBean != null) {
-						ContentValues contentValues = new ContentValues();
-						contentValues = setOnSaleSoldData(onSaleVehicleBean,
+						ContentValues contentValues = setOnSaleSoldData(onSaleVehicleBean,
 								searchRadius,glassCarCode,false);
 
 						/*
@@ -564,8 +563,7 @@ public class GlassDBHelper extends SQLiteOpenHelper {
 						}
 					}
 					if (onSaleVehicleBean != null) {
-						ContentValues contentValues = new ContentValues();
-						contentValues = setOnSaleSoldData(onSaleVehicleBean,
+						ContentValues contentValues = setOnSaleSoldData(onSaleVehicleBean,
 								searchRadius,glassCarCode,true);
 
 						/*
@@ -749,8 +747,7 @@ public class GlassDBHelper extends SQLiteOpenHelper {
 				// Only an exact single match is updated. Zero or several rows for this code and
 				// vehicle id leave the table unchanged, and nothing is inserted.
 				if (cursor.getCount() == 1) {
-					ContentValues contentValues = new ContentValues();
-					contentValues = setOnSaleSoldData(onSaleVehicleBean,
+					ContentValues contentValues = setOnSaleSoldData(onSaleVehicleBean,
 							searchRadius, glassCarCode,true);
 
 					// Updating in OnSale table for the respective vehicle.
@@ -796,8 +793,7 @@ public class GlassDBHelper extends SQLiteOpenHelper {
 				// Only an exact single match is updated. Zero or several rows for this code and
 				// vehicle id leave the table unchanged, and nothing is inserted.
 				if (cursor.getCount() == 1) {
-					ContentValues contentValues = new ContentValues();
-					contentValues = setOnSaleSoldData(onSaleVehicleBean,
+					ContentValues contentValues = setOnSaleSoldData(onSaleVehicleBean,
 							searchRadius, glassCarCode,false);
 
 					// Updating in Sold table for the respective vehicle.
