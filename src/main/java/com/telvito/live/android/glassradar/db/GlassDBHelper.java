@@ -47,19 +47,19 @@ public class GlassDBHelper extends SQLiteOpenHelper {
 
 	public void createDataBase() {
 		boolean dbExist = checkDataBase();
-		SQLiteDatabase db_Read = null;
+		SQLiteDatabase db = null;
 
 		try {
 			if (dbExist) {
 				// Opening the helper's connection here creates the databases directory and the
 				// file, so the copy below has a path to write to. On an existing file with a lower
 				// stored version, it also runs onUpgrade.
-				db_Read = this.getWritableDatabase();
+				db = this.getWritableDatabase();
 			} else {
-				db_Read = this.getWritableDatabase();
+				db = this.getWritableDatabase();
 				// The connection is closed before the copy, so no open handle or journal of the
 				// empty file is written back over the asset.
-				db_Read.close();
+				db.close();
 				try {
 					// The copy overwrites the file just created with the bundled asset. onCreate
 					// builds no schema, so the asset is the only source of tables.
@@ -73,7 +73,7 @@ public class GlassDBHelper extends SQLiteOpenHelper {
 
 		} finally {
 			// Need to Close database object.
-			db_Read.close();
+			db.close();
 		}
 	}
 
