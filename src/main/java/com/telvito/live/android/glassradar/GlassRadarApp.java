@@ -86,8 +86,7 @@ public class GlassRadarApp extends Application {
         // Only the top task is requested. The app counts as backgrounded only when that task's top
         // activity belongs to another package. An empty list gives false.
         ActivityManager am = (ActivityManager) glassRadarApp.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> tasks = null;
-        tasks = am.getRunningTasks(1);
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
         if (!tasks.isEmpty()) {
             ComponentName topActivity = tasks.get(0).topActivity;
             if (!topActivity.getPackageName().equals(glassRadarApp.getPackageName())) {
