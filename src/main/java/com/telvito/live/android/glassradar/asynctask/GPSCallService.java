@@ -196,19 +196,14 @@ public class GPSCallService implements AsyncTaskCompleteListener<ServiceResponse
 										postCode = address_components
 												.optJSONObject(j).optString(
 														"long_name");
-										if (!TextUtils.isEmpty(postCode)
-												&& !postCode.equals(null)
-												&& postCode.length() > 0
-												&& !postCode.equals("")) {
+										if (!TextUtils.isEmpty(postCode)) {
 											mCallBack.onGeoCodeLoadCompleted(
 													postCode, currentLocation);
 											break;
 										}
 									}
 								}
-								if (!TextUtils.isEmpty(postCode)
-										&& postCode.length() > 0
-										&& !postCode.equals(""))
+								if (!TextUtils.isEmpty(postCode))
 									break;
 							}
 							// When no postal_code result supplied a value, postCode is still ""
